@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,11 +100,11 @@ public class AlbumGridAdapter extends RecyclerView.Adapter {
 				intent.putExtra("EnumValue", type.getCode());
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					SharedElementPair<View, String>[] pairs = TransitionUtils.createTransitionPairs((Activity) context,
-							false, new SharedElementPair<>(holder.albumArt,
+					Pair<View, String>[] pairs = TransitionUtils.createTransitionPairs((Activity) context,
+							false, new Pair<>(holder.albumArt,
 									context.getString(R.string.album_transition)));
 
-					TransitionOptions transitionActivityOptions = TransitionOptions.makeOptions((Activity) context,
+					ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,
 							pairs);
 
 					context.startActivity(intent, transitionActivityOptions.toBundle());

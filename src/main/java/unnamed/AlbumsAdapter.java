@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -100,7 +102,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 				menuHelper.showSongMenu(view.getTag(), type, false, new ActionCallback() {
 					@Override
-					public void onComplete() {
+					public void onConfirm() {
 						// This is rebuilt from albumsByKey, so a list given to updateAlbums is
 						// replaced after any menu action.
 						albumGroups = new ArrayList<>(albumsByKey.values());
@@ -140,11 +142,11 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				// Shared-element transitions need API 21 or later. Both branches cast context to
 				// Activity, so the adapter must be built with an Activity context.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					SharedElementPair<View, String>[] pairs = TransitionUtils.createTransitionPairs((Activity) context,
-							false, new SharedElementPair<>(((AlbumViewHolder) view.getTag()).albumArt,
+					Pair<View, String>[] pairs = TransitionUtils.createTransitionPairs((Activity) context,
+							false, new Pair<>(((AlbumViewHolder) view.getTag()).albumArt,
 									context.getString(R.string.album_transition)));
 
-					TransitionOptions transitionActivityOptions = TransitionOptions.makeOptions((Activity) context,
+					ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,
 							pairs);
 
 					context.startActivity(intent, transitionActivityOptions.toBundle());

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.transition.TransitionManager;
@@ -87,7 +88,7 @@ public class AlbumsFragment extends Fragment {
         // With an empty or null map no adapter is set, and onResume then skips the refresh.
         if (albumsByName != null && albumsByName.size() > 0) {
             albumsAdapter = new AlbumsAdapter(getActivity(), albumsByName, app, pageTitle);
-            albumsAdapter.setGridMode(true);
+            albumsAdapter.setHasStableIds(true);
             recyclerView.setAdapter(albumsAdapter);
         }
     }
@@ -117,7 +118,7 @@ public class AlbumsFragment extends Fragment {
                     AnalyticsEvent evt = new AnalyticsEvent();
                     evt.setLabel(pageName);
                     evt.setInteractive(true);
-                    Analytics.sendEvent(context, "Page View", evt);
+                    Analytics.logEvent(context, "Page View", evt);
                 }
             }
 
@@ -148,15 +149,15 @@ public class AlbumsFragment extends Fragment {
         unregisterReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("songDeletedFromDevice");
-        LocalBroadcaster localBroadcaster =
-                LocalBroadcaster.getInstance(context);
+        LocalBroadcastManager localBroadcaster =
+                LocalBroadcastManager.getInstance(context);
         localBroadcaster.registerReceiver(deleteReceiver, filter);
     }
 
     private void unregisterReceiver() {
         try {
-            LocalBroadcaster localBroadcaster =
-                    LocalBroadcaster.getInstance(context);
+            LocalBroadcastManager localBroadcaster =
+                    LocalBroadcastManager.getInstance(context);
             localBroadcaster.unregisterReceiver(deleteReceiver);
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,6 +22,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brasavan.vumusic.android.R;
 
 import java.util.ArrayList;
@@ -103,12 +106,12 @@ public class AppHelper {
 
     public static Bitmap loadBitmapFromResource(Context context, int resourceId) {
 
-        return BitmapLoader.getInstance().loadImageSync("drawable://" + resourceId);
+        return ImageLoader.getInstance().loadImageSync("drawable://" + resourceId);
     }
 
     public static Bitmap loadBitmap(Context context, String url) {
 
-        return BitmapLoader.getInstance().loadImageSync(url);
+        return ImageLoader.getInstance().loadImageSync(url);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -173,8 +176,8 @@ public class AppHelper {
         // Reads the default preferences, where saveRecentlyPlayed writes its JSON list.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String json = preferences.getString(key, null);
-        JsonConverter converter = new JsonConverter();
-        list = (ArrayList<String>) converter.fromJson(json, new TypeHolder<ArrayList<String>>() {
+        Gson converter = new Gson();
+        list = (ArrayList<String>) converter.fromJson(json, new TypeToken<ArrayList<String>>() {
         }.getType());
         return list;
     }
@@ -202,7 +205,7 @@ public class AppHelper {
     public static void saveRecentlyPlayed(Context context, ArrayList<String> searchList) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
         String json = converter.toJson(searchList);
         editor.putString(RECENTLY_PLAYED_SEARCH_KEY, json);
         // commit writes synchronously, unlike the apply calls in saveSearchSet.

@@ -75,7 +75,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			public void onClick(View view) {
 				menuHelper.showSongMenu(view.getTag(), ListType.ARTIST, false, new ActionCallback() {
 					@Override
-					public void onComplete() {
+					public void onConfirm() {
 						albumGroups = new ArrayList<>(albumsByKey.values());
 						notifyDataSetChanged();
 					}

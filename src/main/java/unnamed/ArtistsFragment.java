@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -74,7 +75,7 @@ public class ArtistsFragment extends Fragment {
                     AnalyticsEvent evt = new AnalyticsEvent();
                     evt.setLabel("Artists");
                     evt.setInteractive(true);
-                    Analytics.sendEvent(context, "Page View", evt);
+                    Analytics.logEvent(context, "Page View", evt);
                 }
 
             }
@@ -115,15 +116,15 @@ public class ArtistsFragment extends Fragment {
         unregisterReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("songDeletedFromDevice");
-        LocalBroadcaster localBroadcaster =
-                LocalBroadcaster.getInstance(context);
+        LocalBroadcastManager localBroadcaster =
+                LocalBroadcastManager.getInstance(context);
         localBroadcaster.registerReceiver(deleteReceiver, filter);
     }
 
     private void unregisterReceiver(){
         try {
-            LocalBroadcaster localBroadcaster =
-                    LocalBroadcaster.getInstance(context);
+            LocalBroadcastManager localBroadcaster =
+                    LocalBroadcastManager.getInstance(context);
             localBroadcaster.unregisterReceiver(deleteReceiver);
         } catch (Exception e){
             e.printStackTrace();

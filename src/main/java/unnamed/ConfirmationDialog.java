@@ -61,9 +61,9 @@ public class ConfirmationDialog extends Dialog {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is already closed when onPositive runs.
+                // The dialog is already closed when onConfirm runs.
                 dismiss();
-                listener.onPositive();
+                listener.onConfirm();
             }
         });
 
@@ -71,7 +71,7 @@ public class ConfirmationDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listener.onNegative();
+                listener.onCancel();
             }
         });
     }

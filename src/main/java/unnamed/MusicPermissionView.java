@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -22,7 +23,7 @@ public class MusicPermissionView {
      * the panel after a later grant.
      */
     static public void setupPermissionView(final Context context, String permissionDialog, RelativeLayout Control, TextView permmessage, ImageView dummy, TextView allow) {
-        if (PermissionHelper.needsRuntimePermission()) {
+        if (PermissionHelper.needsStoragePermission()) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED)
                 Control.setVisibility(View.GONE);
@@ -53,7 +54,7 @@ public class MusicPermissionView {
                                 // Receivers must register for this exact action string to learn of
                                 // the grant.
                                 intent.setAction("permission_write_external_storage");
-                                LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
 
                             // A denial does nothing, so the panel stays visible.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -346,7 +347,7 @@ public class MusicQueueManager {
         reloadLibrary();
         Intent msgIntent = new Intent();
         msgIntent.setAction("songDeletedFromDevice");
-        LocalBroadcaster.getInstance(context).sendBroadcast(msgIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent);
         int message;
         if (listType == ListType.ALBUM) {
             message = R.string.album_deleted;

@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
 import com.brasavan.vumusic.android.R;
 import com.brasavan.vumusic.service.MusicPlayerNewService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Builds the ongoing playback notification and puts the service into the foreground with it.
@@ -30,10 +32,10 @@ public class PlayerNotification {
     public void showNotification(Song song, boolean isPlaying) {
         RemoteViews small = new RemoteViews(context.getPackageName(), R.layout.notification);
         RemoteViews big = new RemoteViews(context.getPackageName(), R.layout.notification_big);
-        Notification mNotification = new Notifications.NotificationBuilder(context)
-                .setIcon(R.drawable.ic_noti)
+        Notification mNotification = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_noti)
                 .setContent(small)
-                .setBigContent(big)
+                .setCustomBigContentView(big)
                 .build();
         mNotification.tickerText = song.getTitle();
         // Ongoing, so it cannot be swiped away.
@@ -45,7 +47,7 @@ public class PlayerNotification {
         Bitmap albumArt = loadAlbumArt(song.getAlbumId());
         // Fallback bitmap when MediaStore has no art for this album.
         if (albumArt == null) {
-            albumArt = BitmapLoader.getInstance().loadBitmap("drawable://2130837598");
+            albumArt = ImageLoader.getInstance().loadImageSync("drawable://2130837598");
         }
         small.setImageViewBitmap(R.id.notification_image, albumArt);
         small.setTextViewText(R.id.notification_title, song.getTitle());
@@ -115,6 +117,6 @@ public class PlayerNotification {
      * The id is boxed; a null becomes the text "null" in the URI.
      */
     private Bitmap loadAlbumArt(Long albumId) {
-        return BitmapLoader.getInstance().loadBitmap("content://media/external/audio/albumart/" + albumId);
+        return ImageLoader.getInstance().loadImageSync("content://media/external/audio/albumart/" + albumId);
     }
 }

@@ -192,9 +192,9 @@ public class PlaylistAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
 	 */
 	ActionCallback refreshCallback = new ActionCallback() {
 		@Override
-		public void onComplete() {
+		public void onConfirm() {
 			reloadPlaylists();
-			if (listener != null) listener.onComplete();
+			if (listener != null) listener.onConfirm();
 		}
 
 		@Override

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -131,13 +132,13 @@ public class PlaylistDialog extends Dialog {
                     // above.
                     dismiss();
                     if (listener != null) {
-                        listener.onPositive();
+                        listener.onConfirm();
                     }
                     Intent intent = new Intent();
                     intent.setAction("playlistCreated");
                     // The local "playlistCreated" broadcast is sent for renames as well as
                     // creations.
-                    LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             }
         });
@@ -147,7 +148,7 @@ public class PlaylistDialog extends Dialog {
             public void onClick(View v) {
                 // Cancel reports to the listener before dismissing, the reverse of the done path.
                 if (listener != null) {
-                    listener.onNegative();
+                    listener.onCancel();
                 }
                 dismiss();
             }

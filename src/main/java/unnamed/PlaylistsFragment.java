@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class PlaylistsFragment extends Fragment {
                     AnalyticsEvent evt = new AnalyticsEvent();
                     evt.setLabel("Playlists");
                     evt.setInteractive(true);
-                    Analytics.sendEvent(context, "Page View", evt);
+                    Analytics.logEvent(context, "Page View", evt);
                 }
             }
 
@@ -120,15 +121,15 @@ public class PlaylistsFragment extends Fragment {
         unregisterReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("playlistCreated");
-        LocalBroadcaster localBroadcaster =
-                LocalBroadcaster.getInstance(context);
+        LocalBroadcastManager localBroadcaster =
+                LocalBroadcastManager.getInstance(context);
         localBroadcaster.registerReceiver(refreshReceiver, filter);
     }
 
     private void unregisterReceiver(){
         try {
-            LocalBroadcaster localBroadcaster =
-                    LocalBroadcaster.getInstance(context);
+            LocalBroadcastManager localBroadcaster =
+                    LocalBroadcastManager.getInstance(context);
             localBroadcaster.unregisterReceiver(refreshReceiver);
         } catch (Exception e){
             e.printStackTrace();

@@ -125,7 +125,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 final Song song = (Song) v.getTag();
                 optionsMenu.showSongMenu(song, listType, true, new ActionCallback() {
                     @Override
-                    public void onPositive() {
+                    public void onConfirm() {
                         // The removal is stored by clearing the playlist and rewriting the
                         // remaining songs. The song must leave the list before the rewrite, or it
                         // would be written back.
@@ -138,7 +138,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 public void run() {
                                     notifyDataSetChanged();
                                     if (context instanceof ActivitySongs) {
-                                        ((ActivitySongs) context).onPlaylistChanged();
+                                        ((ActivitySongs) context).updateEmptyState();
                                     }
                                 }
                             });
@@ -154,17 +154,17 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     @Override
-                    public void onNegative() {
+                    public void onCancel() {
                         // Opens the tag editor for this row's song and refreshes the list when the
                         // editor reports success.
                         TagEditorDialog listener = new TagEditorDialog(context, songs.get(position), app, new ActionCallback() {
                             @Override
-                            public void onPositive() {
+                            public void onConfirm() {
                                 notifyDataSetChanged();
                             }
 
                             @Override
-                            public void onNegative() {
+                            public void onCancel() {
 
                             }
                         });

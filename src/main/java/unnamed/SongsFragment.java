@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -69,15 +70,15 @@ public class SongsFragment extends Fragment {
     }
 
     private void setupScrollTracking() {
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // The page view is reported once, on the first scroll
                 if (!pageViewLogged) {
                     // Set before sending, so a send that throws still does not repeat the event.
@@ -85,7 +86,7 @@ public class SongsFragment extends Fragment {
                     AnalyticsEvent appLaunch = new AnalyticsEvent();
                     appLaunch.setScreenName("Songs");
                     appLaunch.setNonInteraction(true);
-                    Analytics.sendEvent(context, "Page View", appLaunch);
+                    Analytics.logEvent(context, "Page View", appLaunch);
                 }
             }
         });
@@ -119,14 +120,14 @@ public class SongsFragment extends Fragment {
         intentFilter.addAction("updatePlayer");
         intentFilter.addAction("updatePlayerPause");
         intentFilter.addAction("songDeletedFromDevice");
-        LocalBroadcaster.getInstance(context).registerReceiver(playerReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(playerReceiver, intentFilter);
     }
 
     private void unregisterReceiver() {
         // Any exception from unregistering is caught and printed, so this can run when nothing is
         // registered.
         try {
-            LocalBroadcaster.getInstance(context).unregisterReceiver(playerReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(playerReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,19 +141,19 @@ public class SongsFragment extends Fragment {
                 try {
                     // Rows from firstVisibleItemPosition to lastVisibleItemPosition inclusive are
                     // updated; child views are offset so the first of that range is child 0.
-                    int firstVisibleItemPosition = linearLayoutManager.l();
-                    int lastVisibleItemPosition = linearLayoutManager.m();
+                    int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                    int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                     for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
                         // Each row has its own try, so one row that fails to resolve does not stop
                         // the rest.
                         try {
                             ImageView imageView = (ImageView) recyclerView.getChildAt(i - firstVisibleItemPosition).findViewById(R.id.ivPlaying);
-                            if (adapter.getItem(i).equals(application.getPlayer().getCurrentSong())) {
+                            if (adapter.getSong(i).equals(application.getComponent().getCurrentSong())) {
                                 // The favorite flag is set on the playing row and cleared on every
                                 // other visible row.
-                                adapter.getItem(i).setFavorite(true);
+                                adapter.getSong(i).setFavorite(true);
                                 imageView.setVisibility(View.VISIBLE);
-                                if (!application.getPlayer().isPlaying())
+                                if (!application.getComponent().isMuted())
                                     Glide.with(context).load(R.drawable.song_pause_image).into(imageView);
                                 else {
                                     // While playing, R.raw.audio goes through a drawable target
@@ -163,7 +164,7 @@ public class SongsFragment extends Fragment {
                                 }
 
                             } else {
-                                adapter.getItem(i).setFavorite(false);
+                                adapter.getSong(i).setFavorite(false);
                                 imageView.setVisibility(View.INVISIBLE);
                             }
                         } catch (Exception e) {
@@ -175,7 +176,7 @@ public class SongsFragment extends Fragment {
                 }
             } else if ("songDeletedFromDevice".equalsIgnoreCase(intent.getAction())) {
                 // A deletion reloads the list from the player and builds a fresh adapter.
-                songs = application.getPlayer().getSongs();
+                songs = application.getComponent().getSortedSongs();
                 setupAdapter();
             }
         }

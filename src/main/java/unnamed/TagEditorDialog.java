@@ -72,7 +72,7 @@ public class TagEditorDialog extends Dialog {
 
         AnalyticsEvent evt = new AnalyticsEvent();
         evt.setLabel("Tag Editor");
-        Analytics.sendEvent(context, "Page View", evt);
+        Analytics.logEvent(context, "Page View", evt);
 
     }
 
@@ -124,7 +124,7 @@ public class TagEditorDialog extends Dialog {
             public void onClick(View v) {
                 AnalyticsEvent evt = new AnalyticsEvent();
                 evt.setLabel("Tag Editor");
-                Analytics.sendEvent(context, "Clicks", evt);
+                Analytics.logEvent(context, "Clicks", evt);
                 // Track, album and artist are checked in that order. The first blank one shows its
                 // toast and leaves the dialog open.
                 trackName = trackNameField.getText().toString().trim();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -37,7 +39,7 @@ public class TrackActions {
                              final ActionCallback callback, View v) {
 
         boolean canEditTemp = canEdit;
-        OptionsMenu popup = new OptionsMenu(context, v);
+        PopupMenu popup = new PopupMenu(context, v);
 
         popup.getMenuInflater().inflate(R.menu.menu_music_options, popup.getMenu());
 
@@ -73,7 +75,7 @@ public class TrackActions {
         // The anonymous listener can only capture a final value. It is false for every
         // playlist-style type even when canEdit was true.
         final boolean finalCanEditTemp = canEditTemp;
-        popup.setMenuItemListener(new OptionsMenu.MenuItemListener() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 AnalyticsEvent evt = new AnalyticsEvent();
@@ -82,7 +84,7 @@ public class TrackActions {
                     case R.id.action_add_to_queue:
                         player.addToQueue(songs);
                         evt.setLabel("VuTunes  Add to Queue");
-                        Analytics.sendEvent(context, "Clicks", evt);
+                        Analytics.logEvent(context, "Clicks", evt);
                         break;
 
                     // A single Song or each song of a list is passed to queueNext in list order.
@@ -96,7 +98,7 @@ public class TrackActions {
                             }
                         }
                         evt.setLabel("VuTunes Play Next");
-                        Analytics.sendEvent(context, "Clicks", evt);
+                        Analytics.logEvent(context, "Clicks", evt);
                         break;
 
                     case R.id.action_add_to_playlist:
@@ -107,7 +109,7 @@ public class TrackActions {
                         shareSongs(songs);
                         AnalyticsEvent shareEvent = new AnalyticsEvent();
                         shareEvent.setLabel("Audio");
-                        Analytics.sendEvent(context, "Share", shareEvent);
+                        Analytics.logEvent(context, "Share", shareEvent);
                         break;
 
                     // A PLAYLIST list hands the removal to the caller at once, with no dialog.
@@ -159,7 +161,7 @@ public class TrackActions {
                     case R.id.action_set_as_ringtone:
                         AnalyticsEvent event = new AnalyticsEvent();
                         event.setLabel("Set As Ringtone");
-                        Analytics.sendEvent(context, "Clicks", event);
+                        Analytics.logEvent(context, "Clicks", event);
                         // `songs` must be a single Song here. A list would throw
                         // ClassCastException.
                         AppHelper.setRingtone(context, ((Song) songs));
@@ -209,7 +211,7 @@ public class TrackActions {
 
         final CharSequence[] items = titles.toArray(new CharSequence[titles.size()]);
 
-        AlertDialogs.AlertBuilder builder = new AlertDialogs.AlertBuilder(context, R.style.DialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -239,7 +241,7 @@ public class TrackActions {
     public void showPlaylistMenu(final String name, final ActionCallback callback, View v) {
         final LoadingDialog loading = new LoadingDialog(context, R.style.MyTheme);
 
-        OptionsMenu popup = new OptionsMenu(context, v);
+        PopupMenu popup = new PopupMenu(context, v);
 
         popup.getMenuInflater().inflate(R.menu.menu_music_options, popup.getMenu());
 
@@ -250,7 +252,7 @@ public class TrackActions {
         popup.getMenu().findItem(R.id.action_remove_from_playlist).setVisible(false);
         popup.getMenu().findItem(R.id.action_set_as_ringtone).setVisible(false);
 
-        popup.setMenuItemListener(new OptionsMenu.MenuItemListener() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 

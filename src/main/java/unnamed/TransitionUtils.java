@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.support.v4.util.Pair;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -18,9 +19,9 @@ public class TransitionUtils {
      * includeStatusBar when false, the status bar background is left out
      */
     @SuppressWarnings("unchecked")
-    public static SharedElementPair<View, String>[] createTransitionPairs(final Activity activity,
+    public static Pair<View, String>[] createTransitionPairs(final Activity activity,
                                                                           boolean includeStatusBar,
-                                                                          SharedElementPair... items) {
+                                                                          Pair... items) {
         View decorView = activity.getWindow().getDecorView();
         View statusBar = null;
         if (includeStatusBar) {
@@ -29,7 +30,7 @@ public class TransitionUtils {
         View navigationBar = decorView.findViewById(android.R.id.navigationBarBackground);
 
         // Create pair of transition participants.
-        List<SharedElementPair> transitionsList = new ArrayList<>(3);
+        List<Pair> transitionsList = new ArrayList<>(3);
         // The system bar pairs come first in the returned array. The status bar is left out when
         // includeStatusBar is false or its view is not found.
         addTransitionPair(statusBar, transitionsList);
@@ -41,8 +42,8 @@ public class TransitionUtils {
         }
 
         //noinspection unchecked
-        SharedElementPair<View, String>[] transitions =
-                transitionsList.toArray(new SharedElementPair[transitionsList.size()]);
+        Pair<View, String>[] transitions =
+                transitionsList.toArray(new Pair[transitionsList.size()]);
         return transitions;
     }
 
@@ -51,9 +52,9 @@ public class TransitionUtils {
      * non-null view.
      */
     @TargetApi(21)
-    private static void addTransitionPair(View view, List<SharedElementPair> transitions) {
+    private static void addTransitionPair(View view, List<Pair> transitions) {
         if (view != null) {
-            transitions.add(new SharedElementPair(view, view.getTransitionName()));
+            transitions.add(new Pair(view, view.getTransitionName()));
         }
     }
 }

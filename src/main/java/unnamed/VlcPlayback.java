@@ -16,7 +16,7 @@ public class VlcPlayback {
         Media media = new Media(PlayerHolder.getLibVlc(), path);
         EqualizerStore.applyOptions(media, context, 0);
         (VlcPlayback.getPlayer()).setMedia(media);
-        (VlcPlayback.getPlayer()).setEqualizer(EqualizerStore.getEqualizer(context));
+        (VlcPlayback.getPlayer()).setEqualizer(EqualizerStore.load(context));
         media.release();
         (VlcPlayback.getPlayer()).play();
     }

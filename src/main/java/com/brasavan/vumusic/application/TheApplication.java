@@ -5,14 +5,15 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.Build;
 
+import com.crashlytics.android.Crashlytics;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+import io.fabric.sdk.android.Fabric;
 import unnamed.SongQuery;
-import unnamed.abn;
-import unnamed.xy;
 import unnamed.MusicQueueManager;
-import unnamed.qe;
-import unnamed.xr;
-import unnamed.xz;
-import unnamed.yk;
 
 public class TheApplication extends Application {
 
@@ -26,7 +27,7 @@ public class TheApplication extends Application {
 	public void onCreate() {
 
 		super.onCreate();
-		abn.a(this, new qe());
+		Fabric.with(this, new Crashlytics());
 		// The static instance is set before components load, so getInstance() already returns this
 		// application while the songs are being loaded below.
 		instance = this;
@@ -49,16 +50,16 @@ public class TheApplication extends Application {
 
 	public static void initImageLoader(Context context) {
 
-		xz.a config = new xz.a(
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
 				context);
-		config.a(3);
-		config.a();
-		config.a(new xr());
-		config.b(52428800);
-		config.a(yk.LIFO);
-		config.b();
+		config.threadPriority(3);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+		config.diskCacheSize(52428800);
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
+		config.writeDebugLogs();
 
-		xy.a().a(config.c());
+		ImageLoader.getInstance().init(config.build());
 
 	}
 

@@ -12,7 +12,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService{
      */
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("FirebaseInstanceIDServi", "Refreshed token: " + refreshedToken);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
@@ -13,16 +14,14 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.brasavan.vumusic.android.R;
 import com.brasavan.vumusic.ui.activity.MainActivity;
 
-import unnamed.dt;
-
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.d("FirebaseMessagingServi", "From: " + remoteMessage.a());
-        Log.d("FirebaseMessagingServi", "Notification Message Body: " + remoteMessage.b().b());
-        showNotification(remoteMessage.b().a(), remoteMessage.b().b());
+        Log.d("FirebaseMessagingServi", "From: " + remoteMessage.getFrom());
+        Log.d("FirebaseMessagingServi", "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
     }
 
     private void showNotification(String title, String body) {
@@ -37,20 +36,20 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        dt.d notificationBuilder = new dt.d(this)
-                .a(R.drawable.ic_noti)
-                .b(ContextCompat.getColor(this, R.color.colorAccent))
-                .a(title)
-                .b(body)
-                .a(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_noti)
+                .setColor(ContextCompat.getColor(this, R.color.colorAccent))
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed ID 0 makes each new message replace the previous notification instead of
         // adding another.
-        notificationManager.notify(/*ID of notification*/0, notificationBuilder.a());
+        notificationManager.notify(/*ID of notification*/0, notificationBuilder.build());
     }
 }

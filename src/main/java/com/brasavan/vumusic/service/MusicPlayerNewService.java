@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -33,7 +34,6 @@ import org.videolan.libvlc.VLCEvent;
 import unnamed.AnalyticsEvent;
 import unnamed.Analytics;
 import unnamed.AppHelper;
-import unnamed.LocalBroadcaster;
 import unnamed.MusicQueueManager;
 import unnamed.PlayerCallback;
 import unnamed.PlayerNotification;
@@ -51,7 +51,7 @@ import unnamed.VlcPlayback;
 public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 		implements PlayerCallback, AudioManager.OnAudioFocusChangeListener {
 	private String tag = "TAG";
-	private LocalBroadcaster broadcastManager = null;
+	private LocalBroadcastManager broadcastManager = null;
 	private AudioManager audioManager;
 	private AudioManager.OnAudioFocusChangeListener focusListener;
 	private boolean resumeOnFocus = false;
@@ -89,11 +89,11 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 				// focus-driven resume.
 				playbackPosition = VlcPlayback.getPlayer().getPosition();
 				playbackProgress = new TimeRange();
-				playbackProgress.setPosition((long) (VlcPlayback.getPlayer()
+				playbackProgress.setEndTime((long) (VlcPlayback.getPlayer()
 						.getPosition() * VlcPlayback.getPlayer().getLength()));
 				playbackProgress
-						.setDuration(VlcPlayback.getPlayer().getLength());
-				queueManager.setProgress(playbackProgress);
+						.setStartTime(VlcPlayback.getPlayer().getLength());
+				queueManager.setTimeRange(playbackProgress);
 				postToHandler(playbackProgress);
 			}
 		}
@@ -131,7 +131,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 	private void stopPlayback() {
 		playbackPosition = 0.0f;
 		pausePlayback();
-		queueManager.resetPlayingState();
+		queueManager.stopCurrentSong();
 		broadcastAction("updatePlayer");
 		broadcastAction("updatePlayerStop");
 		stopSelf();
@@ -157,8 +157,8 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 
 		playerNotification = new PlayerNotification(this);
 		app = (TheApplication) getApplicationContext();
-		queueManager = app.getQueueManager();
-		broadcastManager = LocalBroadcaster.getInstance(this);
+		queueManager = app.getComponent();
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 		startProgressThread();
 		registerProgressReceiver();
 
@@ -167,32 +167,32 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 			initMediaSession();
 		}
 
-		queueManager.onServiceCreated();
+		queueManager.registerMediaObserver();
 	}
 
 	private void playSongAt(int current) {
 		Song song;
 
-		// While a search is active, the index refers to the search results rather than the queue.
-		if (queueManager.isSearchActive()) {
-			// where there is a search performed
-			song = queueManager.getSearchResults().get(current);
+		// While shuffle is on, the index refers to the shuffle queue rather than the playlist.
+		if (queueManager.isShuffle()) {
+			// where shuffle is on
+			song = queueManager.getShuffleQueue().get(current);
 		} else {
-			song = queueManager.getQueue().get(current);
+			song = queueManager.getPlaylist().get(current);
 		}
 
-		song.setPlaying(true);
+		song.setFavorite(true);
 
 		// Same song as current. If VlcPlayback still reports playing, the loaded media is resumed
 		// with play() and the saved position is kept; otherwise it is restarted from its path.
 		if (queueManager.getCurrentSong() != null
 				&& song.equals(queueManager.getCurrentSong())) {
-			queueManager.getCurrentSong().setPlaying(true);
+			queueManager.getCurrentSong().setFavorite(true);
 			if (VlcPlayback.isPlaying()) {
 				isPrepared = true;
 				VlcPlayback.getPlayer().play();
 			} else {
-				startPlayer(song.getPath());
+				startPlayer(song.getGenre());
 				sendSongAnalytics(song);
 			}
 		} else {
@@ -208,9 +208,9 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 			playbackPosition = 0.0f;
 			isPrepared = false;
 			try {
-				queueManager.setCurrentSong(song);
-				startPlayer(song.getPath());
-				if (!song.isSilent()) {
+				queueManager.playSong(song);
+				startPlayer(song.getGenre());
+				if (!song.isQueued()) {
 					broadcastAction("updateMusicPlayerNewSongPlay");
 				}
 			} catch (Exception e) {
@@ -224,7 +224,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 		playerNotification.showNotification(song, true);
 		VuTunesBigWidgetProvider.pushSongUpdate(this, song, true);
 		VuTunesSmallWidgetProvider.pushSongUpdate(this, song, true);
-		queueManager.setPlaying(true);
+		queueManager.setMuted(true);
 		broadcastAction("updatePlayer");
 		broadcastAction("updatePlayerPlay");
 		playing = true;
@@ -233,7 +233,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 			updateMediaSession(song);
 			mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
 					.setState(PlaybackStateCompat.STATE_PLAYING, 0L, 0.0f)
-					.a(PlaybackStateCompat.ACTION_PLAY_PAUSE
+					.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE
 							| PlaybackStateCompat.ACTION_SKIP_TO_NEXT
 							| PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
 					.build());
@@ -245,15 +245,15 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 		if (song != null && playbackProgress != null) {
 			AnalyticsEvent event = new AnalyticsEvent();
 			event.setName(song.getTitle());
-			event.setArtist(song.getArtist());
-			event.setAlbum(song.getAlbum());
+			event.setArtist(song.getAlbum());
+			event.setAlbum(song.getArtist());
 			event.setOutput(audioManager.isWiredHeadsetOn() ? "Headset" : "Speaker");
 			// Uses the last published progress, which may belong to the previous song.
 			// Milliseconds are truncated to seconds: 61500 gives 61.
-			event.setPlayedSeconds((int) (playbackProgress.getPosition() / 1000));
-			event.setTotalSeconds((int) (playbackProgress.getDuration() / 1000));
+			event.setPlayedSeconds((int) (playbackProgress.getEndTime() / 1000));
+			event.setTotalSeconds((int) (playbackProgress.getStartTime() / 1000));
 			event.setCategory("VuTunes");
-			Analytics.trackEvent(this, "Song", event);
+			Analytics.logEvent(this, "Song", event);
 		}
 	}
 
@@ -285,14 +285,14 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 			fadeOutHandler.removeCallbacks(fadeOutRunnable);
 			fadeOut();
 			playerNotification.showNotification(currentSong, false);
-			queueManager.setPlaying(false);
+			queueManager.setMuted(false);
 			broadcastAction("updatePlayerPause");
 			playing = false;
 
 			if (mediaSessionEnabled) {
 				mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
 						PlaybackStateCompat.STATE_PAUSED, 0L, 0.0f)
-						.a(PlaybackStateCompat.ACTION_PLAY_PAUSE)
+						.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE)
 						.build());
 			}
 
@@ -300,7 +300,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 				AnalyticsEvent analyticsEvent = new AnalyticsEvent();
 				analyticsEvent.setName("Pause");
 				analyticsEvent.setCategory("VuTunes");
-				Analytics.trackEvent(this, "Song", analyticsEvent);
+				Analytics.logEvent(this, "Song", analyticsEvent);
 			}
 		}
 		VuTunesBigWidgetProvider.pushSongUpdate(this, currentSong, false);
@@ -312,7 +312,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 		int current = queueManager.getCurrentIndex();
 		// Previous always wraps: a queue of 5 at index 0 goes to index 4.
 		if (current == 0) {
-			current = queueManager.getQueue().size() - 1;
+			current = queueManager.getPlaylist().size() - 1;
 		} else {
 			current = queueManager.getCurrentIndex() - 1;
 		}
@@ -321,7 +321,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 			AnalyticsEvent analyticsEvent = new AnalyticsEvent();
 			analyticsEvent.setName("VuTunes Play Previous");
 			analyticsEvent.setCategory("VuTunes");
-			Analytics.trackEvent(this, "Song", analyticsEvent);
+			Analytics.logEvent(this, "Song", analyticsEvent);
 		}
 
 		playIndex(current);
@@ -329,7 +329,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 
 	private void playNext(boolean shouldRespectRepeatModes) {
 		playbackPosition = 0.0f;
-		int queueLength = queueManager.getQueue().size(), current;
+		int queueLength = queueManager.getPlaylist().size(), current;
 		// At the last index, repeat-all wraps to 0; otherwise playback stops. Queue of 5 at index
 		// 4: next is 0 or stop.
 		if ((queueLength - 1) == queueManager.getCurrentIndex()) {
@@ -339,7 +339,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 					AnalyticsEvent analyticsEvent = new AnalyticsEvent();
 					analyticsEvent.setName("VuTunes Play Next");
 					analyticsEvent.setCategory("VuTunes");
-					Analytics.trackEvent(this, "Song", analyticsEvent);
+					Analytics.logEvent(this, "Song", analyticsEvent);
 				}
 				playIndex(current);
 			} else {
@@ -351,14 +351,14 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 				AnalyticsEvent analyticsEvent = new AnalyticsEvent();
 				analyticsEvent.setName("VuTunes Play Next");
 				analyticsEvent.setCategory("VuTunes");
-				Analytics.trackEvent(this, "Song", analyticsEvent);
+				Analytics.logEvent(this, "Song", analyticsEvent);
 			}
 			playIndex(current);
 		}
 	}
 
 	private void playIndex(int current) {
-		queueManager.resetPlayingState();
+		queueManager.stopCurrentSong();
 		queueManager.setCurrentIndex(current);
 		playSongAt(current);
 	}
@@ -410,7 +410,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 	 */
 	public void onPlaybackEnded() {
 		playbackPosition = 0.0f;
-		queueManager.setPlaying(false);
+		queueManager.setMuted(false);
 		releasePlayer();
 		handleRepeatMode();
 	}
@@ -480,7 +480,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 		unregisterReceiver(headsetReceiver);
 		fadeInHandler.removeCallbacks(fadeInRunnable);
 		fadeOutHandler.removeCallbacks(fadeOutRunnable);
-		queueManager.onServiceDestroyed();
+		queueManager.unregisterMediaObserver();
 	}
 
 	private void releasePlayer() {
@@ -503,12 +503,12 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 						if (MusicPlayerNewService.this.isPrepared == true
 								&& VlcPlayback.isPlaying()) {
 							playbackProgress = new TimeRange();
-							playbackProgress.setPosition((long) (VlcPlayback.getPlayer()
+							playbackProgress.setEndTime((long) (VlcPlayback.getPlayer()
 									.getPosition() * VlcPlayback.getPlayer()
 									.getLength()));
-							playbackProgress.setDuration(VlcPlayback.getPlayer()
+							playbackProgress.setStartTime(VlcPlayback.getPlayer()
 									.getLength());
-							queueManager.setProgress(playbackProgress);
+							queueManager.setTimeRange(playbackProgress);
 							postToHandler(playbackProgress);
 						}
 					} catch (Exception e) {
@@ -537,14 +537,14 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 		unregisterProgressReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("updatePlayerProgress");
-		LocalBroadcaster broadcastManager = LocalBroadcaster
+		LocalBroadcastManager broadcastManager = LocalBroadcastManager
 				.getInstance(MusicPlayerNewService.this);
 		broadcastManager.registerReceiver(progressReceiver, filter);
 	}
 
 	private void unregisterProgressReceiver() {
 		try {
-			LocalBroadcaster broadcastManager = LocalBroadcaster
+			LocalBroadcastManager broadcastManager = LocalBroadcastManager
 					.getInstance(MusicPlayerNewService.this);
 			broadcastManager.unregisterReceiver(progressReceiver);
 		} catch (Exception e) {
@@ -567,14 +567,14 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 				mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
 						.setState(PlaybackStateCompat.STATE_PLAYING, 0L,
 								0.0f)
-						.a(PlaybackStateCompat.ACTION_PLAY_PAUSE
+						.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE
 								| PlaybackStateCompat.ACTION_SKIP_TO_NEXT
 								| PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
 						.build());
 			}
 
 			mediaSession
-					.a(3);
+					.setFlags(3);
 			mediaSession.setActive(true);
 		} catch (Exception e) {
 
@@ -591,10 +591,10 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 			}
 
 			mediaSession.setMetadata(new MediaMetadataCompat.Builder()
-					.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
-					.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbum())
+					.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getAlbum())
+					.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getArtist())
 					.putString(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
-					.a(MediaMetadataCompat.METADATA_KEY_DURATION, song.getDuration())
+					.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.getLastPlayed())
 					.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap)
 					.build());
 
@@ -669,12 +669,12 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 		if (!AppHelper.isBlank(action)) {
 			Log.i("MusicPlayerService", "onReady");
 			// check if queue is empty
-			if (queueManager.getQueue().size() == 0) {
-				if (app.getQueueManager().getSongLibrary().size() == 0) {
-					SongQuery.getSongsForPlaylists(this, app.getQueueManager()
-							.getSongLibrary());
+			if (queueManager.getPlaylist().size() == 0) {
+				if (app.getComponent().getSongsByAlbum().size() == 0) {
+					SongQuery.loadAllSongs(this, app.getComponent()
+							.getSongsByAlbum());
 				}
-				app.getQueueManager().setQueue(app.getQueueManager().getDefaultQueue(), 0);
+				app.getComponent().replacePlaylist(app.getComponent().getSortedSongs(), 0);
 			}
 			if (action.equalsIgnoreCase("com.brasavan.vumusic.action.play")) {
 				Log.i("MusicPlayerService", "playSong");

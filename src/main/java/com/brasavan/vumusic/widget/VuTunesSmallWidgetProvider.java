@@ -86,9 +86,9 @@ public class VuTunesSmallWidgetProvider extends AppWidgetProvider implements Pla
     private void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, boolean plush) {
         final int N = appWidgetIds.length;
         // Perform the operation for all the instances of Widget in the Home Screen
-        songs = application.getComponent().getQueue();
+        songs = application.getComponent().getPlaylist();
         if (songs == null || songs.size() == 0)
-            songs = application.getComponent().getSongList();
+            songs = application.getComponent().getSortedSongs();
         int currentIndex = application.getComponent().getCurrentIndex();
         if (songs.size() > 0) {
             currentSong = songs.get(currentIndex);

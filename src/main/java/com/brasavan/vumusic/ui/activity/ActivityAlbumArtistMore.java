@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,9 +35,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import unnamed.AlbumGridAdapter;
-import unnamed.FragmentManagerRef;
 import unnamed.ListType;
-import unnamed.LocalBroadcaster;
 import unnamed.SongAdapter;
 import unnamed.Song;
 
@@ -61,7 +61,7 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
 
     public ArrayList<Song> songs;
     private SongAdapter songsAdapter;
-    private FragmentManagerRef listHelper;
+    private FragmentManager listHelper;
     public ListType groupType = ListType.ALBUM;
 
     private int listType;
@@ -82,8 +82,8 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
         setupTransition();
         setupViews();
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
@@ -109,7 +109,7 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
         gridLayoutManager = new NpaGridLayoutManager(this, 3);
         linearLayoutManager = new LinearLayoutManager(this);
         app = (TheApplication) getApplicationContext();
-        listHelper = e();
+        listHelper = getSupportFragmentManager();
 
         Intent intent = getIntent();
         // "EnumValue" selects the grouping: 1 uses artist data, 2 uses album data and 6 uses genre
@@ -119,7 +119,7 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
 
         loadAlbumContent();
         loadAlbumArt();
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
     }
 
     private void loadAlbumContent() {
@@ -132,7 +132,7 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
             case 1:
                 //Artist
                 groupType = ListType.ARTIST;
-                TreeMap<String, ArrayList<Song>> merged = app.getComponent().getArtistSongs();
+                TreeMap<String, ArrayList<Song>> merged = app.getComponent().getSongsByArtist();
 
 
                 for (Map.Entry<String, ArrayList<Song>> entry : merged.entrySet()) {
@@ -155,7 +155,7 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
                     titleText.setText(songs.get(0).getAlbum());
 
                     AlbumGridAdapter albumAdapter = new AlbumGridAdapter(this,
-                            app.getComponent().getArtistAlbums().get(itemName), app);
+                            app.getComponent().getAlbumsByArtist().get(itemName), app);
                     if (albumsRecycler != null) {
                         albumsRecycler.setAdapter(albumAdapter);
                     }
@@ -165,7 +165,7 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
             case 2:
                 //Albums
                 groupType = ListType.ALBUM;
-                TreeMap<String, ArrayList<Song>> mergedAlbs = app.getComponent().getAlbumSongs();
+                TreeMap<String, ArrayList<Song>> mergedAlbs = app.getComponent().getSongsByAlbum();
 
 
                 for (Map.Entry<String, ArrayList<Song>> entry : mergedAlbs.entrySet()) {
@@ -185,7 +185,7 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
             case 6:
                 //Genre
                 groupType = ListType.GENERS;
-                TreeMap<String, ArrayList<Song>> mergedGen = app.getComponent().getGenreSongs();
+                TreeMap<String, ArrayList<Song>> mergedGen = app.getComponent().getAllSongsByAlbum();
 
 
                 for (Map.Entry<String, ArrayList<Song>> entry : mergedGen.entrySet()) {
@@ -225,7 +225,7 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
             public void onClick(View view) {
                 // Playback always starts from index 0 of the shown list. The playlist is handed
                 // over before the service is told to play, and then the player screen opens.
-                app.getComponent().setPlaylist(songs, 0);
+                app.getComponent().replacePlaylist(songs, 0);
                 Intent intent = new Intent(ActivityAlbumArtistMore.this,
                         MusicPlayerNewService.class);
                 intent.putExtra("action",
@@ -289,13 +289,13 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
         intentFilter.addAction("updatePlayer");
         intentFilter.addAction("updatePlayerPause");
         intentFilter.addAction("songDeletedFromDevice");
-        LocalBroadcaster.getInstance(this).registerReceiver(playerReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(playerReceiver,
                 intentFilter);
     }
 
     private void unregisterPlayerReceiver() {
         try {
-            LocalBroadcaster.getInstance(this).unregisterReceiver(playerReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(playerReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -311,8 +311,8 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
                 // crash.
                 try {
                     // Marks the visible row of the current song as playing
-                    int firstPos = linearLayoutManager.l();
-                    int lastPos = linearLayoutManager.m();
+                    int firstPos = linearLayoutManager.findFirstVisibleItemPosition();
+                    int lastPos = linearLayoutManager.findLastVisibleItemPosition();
                     // Adapter positions are turned into child indexes by subtracting firstPos. For
                     // example, if rows 5 to 8 are visible, children 0 to 3 are visited.
                     for (int i = firstPos; i <= lastPos; i++) {
@@ -323,11 +323,11 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
                         if (songsAdapter.getSong(i).equals(app.getComponent().getCurrentSong())) {
                             songsAdapter.getSong(i).setFavorite(true);
                             playingImg.setVisibility(View.VISIBLE);
-                            if (!app.getComponent().isPlaying()) {
+                            if (!app.getComponent().isMuted()) {
                                 Glide.with(context).load(R.drawable.song_pause_image)
                                         .into(playingImg);
                             } else {
-                                new GlideDrawableImageViewTarget(playingImg);
+                                Glide.with(context).load(R.raw.audio).into(new GlideDrawableImageViewTarget(playingImg));
                             }
                         } else {
                             songsAdapter.getSong(i).setFavorite(false);

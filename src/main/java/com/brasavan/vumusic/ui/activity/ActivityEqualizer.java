@@ -56,7 +56,7 @@ public class ActivityEqualizer extends AppCompatActivity {
     private void initialize() {
         AnalyticsEvent event = new AnalyticsEvent();
         event.setName("Equalizer");
-        Analytics.track(this, "Page View", event);
+        Analytics.logEvent(this, "Page View", event);
 
         bindViews();
         initBandCount();
@@ -76,7 +76,7 @@ public class ActivityEqualizer extends AppCompatActivity {
     }
 
     private void initBandCount() {
-        PlayerHolder.getPlayer();
+        PlayerHolder.getMediaPlayer();
         bandCount = MediaPlayer.Equalizer.getBandCount();
     }
 
@@ -185,7 +185,7 @@ public class ActivityEqualizer extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 // Passing null removes the equalizer from the player.
-                PlayerHolder.getPlayer().setEqualizer(isChecked ? equalizer : null);
+                PlayerHolder.getMediaPlayer().setEqualizer(isChecked ? equalizer : null);
                 if (isChecked) {
                     equalizerEnabled = true;
                     disableView.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class ActivityEqualizer extends AppCompatActivity {
             }
             equalizer.setPreAmp(progress - 20);
             if (equalizerSwitch.isChecked()) {
-                PlayerHolder.getPlayer().setEqualizer(equalizer);
+                PlayerHolder.getMediaPlayer().setEqualizer(equalizer);
             }
         }
 
@@ -259,7 +259,7 @@ public class ActivityEqualizer extends AppCompatActivity {
                 if (presetGallery.getSelectedItemPosition() == 18) {
                     bandValues.set(band, value);
                 }
-                PlayerHolder.getPlayer().setEqualizer(equalizer);
+                PlayerHolder.getMediaPlayer().setEqualizer(equalizer);
             }
         }
     }
@@ -329,7 +329,7 @@ public class ActivityEqualizer extends AppCompatActivity {
             AnalyticsEvent event = new AnalyticsEvent();
             event.setName("Equalizer Mode");
             event.setLabel(presetGallery.getSelectedItem().toString());
-            Analytics.track(this, "Clicks", event);
+            Analytics.logEvent(this, "Clicks", event);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -51,7 +52,6 @@ import unnamed.TrackActions;
 import unnamed.AppHelper;
 import unnamed.SongQuery;
 import unnamed.PermissionHelper;
-import unnamed.LocalBroadcaster;
 import unnamed.AnalyticsEvent;
 import unnamed.Analytics;
 import unnamed.MusicQueueManager;
@@ -60,7 +60,7 @@ import unnamed.TimeRange;
 public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implements PlayerCallback,
         View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private Context context;
-    private LocalBroadcaster broadcastManager = null;
+    private LocalBroadcastManager broadcastManager = null;
     private TextView songTitle, albumName, currentDurationLabel,
             durationLabel, upNextLabel;
     private LinearLayout bottomLayout, songsLayout, songDescLayout;
@@ -119,7 +119,7 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
         nextImage.setOnClickListener(this);
         repeatLayout.setOnClickListener(this);
         repeatImage.setOnClickListener(this);
-        slidingLayout.a(createPanelListener());
+        slidingLayout.addPanelSlideListener(createPanelListener());
         mediaControllerView.setOnClickListener(this);
         bottomLayout.setOnClickListener(this);
         songDescLayout.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
         songDescLayout = (LinearLayout) findViewById(R.id.ll_song_desc);
         mediaPlayerView = (FrameLayout) findViewById(R.id.rl_media_player_view);
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        slidingLayout.setPanelState(SlidingUpPanelLayout.c.COLLAPSED);
+        slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         app = (TheApplication) getApplicationContext();
         playerManager = app.getComponent();
         upNextLabel = (TextView) findViewById(R.id.tv_up_next);
@@ -172,10 +172,10 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
         chapterAdLayout = (RelativeLayout) findViewById(R.id.chapter_ad_layout);
         webCloseButton = (ImageView) findViewById(R.id.player_web_close);
         webViewLayout = (FrameLayout) findViewById(R.id.player_web_view_layout);
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
-        a(toolbar);
-        f().b(true);
-        f().a(true);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.down_arrow);
         toolbar.setBackgroundResource(R.drawable.background_gradient);
         bindPlayerViews();
@@ -254,7 +254,6 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
                 try {
                     if (playerManager.getCurrentSong() != null) {
                         String title = playerManager.getCurrentSong().getTitle();
-                        playerManager.getCurrentSong().getDescription();
                         String album = playerManager.getCurrentSong().getAlbum();
                         songTitle.setText(title);
                         albumName.setText(album);
@@ -436,8 +435,8 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
         super.onResume();
         initHandler();
         if (playerManager.getTimeRange() != null)
-            updateProgress(playerManager.getTimeRange().getPosition(), playerManager.getTimeRange()
-                    .getDuration());
+            updateProgress(playerManager.getTimeRange().getEndTime(), playerManager.getTimeRange()
+                    .getStartTime());
     }
 
     /**
@@ -452,7 +451,7 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
         localIntentFilter.addAction("updatePlayerPause");
         localIntentFilter.addAction("updatePlayerStop");
         localIntentFilter.addAction("updateMusicPlayerNewSongPlay");
-        LocalBroadcaster.getInstance(context)
+        LocalBroadcastManager.getInstance(context)
                 .registerReceiver(
                         playerReceiver,
                         localIntentFilter);
@@ -460,7 +459,7 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
 
     private void unregisterReceiver() {
         try {
-            LocalBroadcaster.getInstance(context)
+            LocalBroadcastManager.getInstance(context)
                     .unregisterReceiver(
                             playerReceiver);
         } catch (Exception e) {
@@ -482,12 +481,12 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
                 updateStatusBarColor();
                 updateSongInfo();
                 if (intent.getAction().equals("updatePlayer")) {
-                    manager.b(playerManager.getCurrentIndex(), 0);
+                    manager.scrollToPositionWithOffset(playerManager.getCurrentIndex(), 0);
                 }
                 // Refresh the playing indicator of the visible queue rows
                 try {
-                    int firstVisibleItem = manager.l();
-                    int lastVisibleItem = manager.m();
+                    int firstVisibleItem = manager.findFirstVisibleItemPosition();
+                    int lastVisibleItem = manager.findLastVisibleItemPosition();
                     for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
                         ImageView playing = (ImageView) songsRecycler.getChildAt(i - firstVisibleItem).findViewById(R.id.ivPlaying);
                         Song song = songAdapter.getSong(i);
@@ -544,7 +543,7 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
             public void handleMessage(Message msg) {
                 if (msg.obj instanceof TimeRange) {
                     TimeRange timeRange = (TimeRange) msg.obj;
-                    updateProgress(timeRange.getPosition(), timeRange.getDuration());
+                    updateProgress(timeRange.getEndTime(), timeRange.getStartTime());
                 }
             }
         };
@@ -554,24 +553,24 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
      * Sliding clears panelCollapsed, and each state change sets it and invalidates the menu, so
      * onPrepareOptionsMenu can show or hide the toolbar and menu items.
      */
-    private SlidingUpPanelLayout.b createPanelListener() {
-        return new SlidingUpPanelLayout.b() {
+    private SlidingUpPanelLayout.PanelSlideListener createPanelListener() {
+        return new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View view, float v) {
+            public void onPanelSlide(View view, float v) {
                 panelCollapsed = false;
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void a(View view, SlidingUpPanelLayout.c c, SlidingUpPanelLayout.c c1) {
-                if (c1 == SlidingUpPanelLayout.c.COLLAPSED) {
+            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState c, SlidingUpPanelLayout.PanelState c1) {
+                if (c1 == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                     panelCollapsed = true;
                     invalidateOptionsMenu();
-                    manager.b(playerManager.getCurrentIndex(), 0);
-                } else if (c1 == SlidingUpPanelLayout.c.EXPANDED) {
+                    manager.scrollToPositionWithOffset(playerManager.getCurrentIndex(), 0);
+                } else if (c1 == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     invalidateOptionsMenu();
                     panelCollapsed = false;
-                } else if (c1 == SlidingUpPanelLayout.c.ANCHORED) {
+                } else if (c1 == SlidingUpPanelLayout.PanelState.ANCHORED) {
                     invalidateOptionsMenu();
                     panelCollapsed = false;
                 }
@@ -593,13 +592,13 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
                 updatePlayPauseIcon(playerManager.isMuted());
                 updateRepeatButton();
                 updateShuffleButton();
-                broadcastManager = LocalBroadcaster
+                broadcastManager = LocalBroadcastManager
                         .getInstance(context);
                 registerReceiver();
                 updateSongInfo();
                 refreshSongList();
-                manager.b(playerManager.getCurrentIndex(), 0);
-                playlistSaver = new TrackActions(playerManager, self);
+                manager.scrollToPositionWithOffset(playerManager.getCurrentIndex(), 0);
+                playlistSaver = new TrackActions(playerManager, context);
                 panelCollapsed = true;
             }
         });

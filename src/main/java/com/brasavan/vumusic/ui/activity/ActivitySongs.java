@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,7 +25,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.LocalBroadcaster;
 import unnamed.ListType;
 import unnamed.PlaylistManager;
 import unnamed.AlertView;
@@ -56,17 +56,17 @@ public class ActivitySongs extends BaseActivity<DatabaseHelper> {
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_songs, null, false);
         setContentView(rootView);
 
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
-        a(toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         // getStringExtra returns null when the extra is absent, so the empty default does not
         // survive a missing name.
         playlistName = getIntent().getStringExtra("playlistName");
         savePlaylist = getIntent().getBooleanExtra("savePlaylist", false);
         playlistType = (ListType) getIntent().getSerializableExtra("playlistType");
-        f().a(playlistName);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setTitle(playlistName);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         initViews();
     }
@@ -96,7 +96,7 @@ public class ActivitySongs extends BaseActivity<DatabaseHelper> {
                 // holds only the selection.
                 while (iterator.hasNext()) {
                     Song song = iterator.next();
-                    if (!song.isSelected()) {
+                    if (!song.isHidden()) {
                         iterator.remove();
                     }
                 }
@@ -104,7 +104,7 @@ public class ActivitySongs extends BaseActivity<DatabaseHelper> {
                 // Clearing first makes the playlist end up with exactly the selected songs, rather
                 // than the old ones plus the new.
                 PlaylistManager.clearPlaylist(this, playlistName);
-                PlaylistManager.addSongs(this, playlistName, songs, false);
+                PlaylistManager.addSongsToPlaylist(this, playlistName, songs, false);
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -129,46 +129,46 @@ public class ActivitySongs extends BaseActivity<DatabaseHelper> {
         if (ListType.MOSTPLAYED == playlistType) {
 
             try {
-                songs = SongQuery.getSongsForPlaylists(this, (getHelper()).getMostPlayed());
+                songs = SongQuery.getSongsForPlaylists(this, (getDatabaseHelper()).getMostPlayed());
             } catch (SQLException e) {
                 e.printStackTrace();
             }
             statusHelper.showAlertType("playlist");
         } else if (ListType.RECENTPLAYED == playlistType) {
             try {
-                songs = SongQuery.getSongsForPlaylists(this, (getHelper()).getRecentPlayed());
+                songs = SongQuery.getSongsForPlaylists(this, (getDatabaseHelper()).getRecentlyPlayed());
             } catch (SQLException e) {
                 e.printStackTrace();
             }
             statusHelper.showAlertType("playlist");
         } else if (ListType.PLAYLISTFAVOURITE == playlistType) {
             try {
-                songs = SongQuery.getSongsForPlaylists(this, (getHelper()).getFavourites());
+                songs = SongQuery.getSongsForPlaylists(this, (getDatabaseHelper()).getFavourites());
             } catch (SQLException e) {
                 e.printStackTrace();
             }
             statusHelper.showAlertType("playlistFav");
         } else {
             if (!savePlaylist) {
-                ArrayList<String> songNames = PlaylistManager.getPlaylistSongs(this, playlistName, -1);
-                songs = app.getMusicController().getSongs(this, songNames);
+                ArrayList<String> songNames = PlaylistManager.getPlaylistSongPaths(this, playlistName, -1);
+                songs = app.getComponent().getSongsForPaths(this, songNames);
                 statusHelper.showAlertType("playlist");
             } else {
                 statusHelper.showAlertType("playlist");
-                ArrayList<String> plSongs = PlaylistManager.getPlaylistSongs(this, playlistName, -1);
-                ArrayList<Song> allsongs = app.getMusicController().getSongs(this, plSongs);
+                ArrayList<String> plSongs = PlaylistManager.getPlaylistSongPaths(this, playlistName, -1);
+                ArrayList<Song> allsongs = app.getComponent().getSongsForPaths(this, plSongs);
 
                 // Show all songs, with those already in the playlist marked as selected
                 songs = new ArrayList<>();
-                songs.addAll(app.getMusicController().getAllSongs());
-                // addAll copies references, so setSelected changes the Song objects held by the
+                songs.addAll(app.getComponent().getSortedSongs());
+                // addAll copies references, so setHidden changes the Song objects held by the
                 // music controller. Every song is set explicitly so no flag left from an earlier
                 // edit survives. Membership relies on Song.equals.
                 for (Song song : songs) {
                     if (allsongs.contains(song)) {
-                        song.setSelected(true);
+                        song.setHidden(true);
                     } else {
-                        song.setSelected(false);
+                        song.setHidden(false);
                     }
                 }
             }
@@ -211,8 +211,8 @@ public class ActivitySongs extends BaseActivity<DatabaseHelper> {
             if (intent.getAction().equals("updatePlayer") || intent.getAction()
                 .equals("updatePlayerPause")) {
                 try {
-                    int firstVisible = layoutManager.l();
-                    int lastVisible = layoutManager.m();
+                    int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisible = layoutManager.findLastVisibleItemPosition();
                     // Child views are indexed from firstVisible, so adapter position i is read
                     // from child i - firstVisible.
                     for (int i = firstVisible; i <= lastVisible; i++) {
@@ -224,10 +224,10 @@ public class ActivitySongs extends BaseActivity<DatabaseHelper> {
                             // Only the current song gets the indicator: the pause image while the
                             // player is paused, and R.raw.audio otherwise. Every other visible row
                             // has both its flag and its icon cleared.
-                            if (adapter.getSong(i).equals(app.getMusicController().getCurrentSong())) {
-                                adapter.getSong(i).setPlaying(true);
+                            if (adapter.getSong(i).equals(app.getComponent().getCurrentSong())) {
+                                adapter.getSong(i).setFavorite(true);
                                 imgView.setVisibility(View.VISIBLE);
-                                if (! app.getMusicController().isPlaying())
+                                if (! app.getComponent().isMuted())
                                     Glide.with(context)
                                         .load(R.drawable.song_pause_image)
                                         .into(imgView);
@@ -237,7 +237,7 @@ public class ActivitySongs extends BaseActivity<DatabaseHelper> {
                                     Glide.with(context).load(R.raw.audio).into(imageViewTarget);
                                 }
                             } else {
-                                adapter.getSong(i).setPlaying(false);
+                                adapter.getSong(i).setFavorite(false);
                                 imgView.setVisibility(View.INVISIBLE);
                             }
 
@@ -261,13 +261,13 @@ public class ActivitySongs extends BaseActivity<DatabaseHelper> {
         filter.addAction("updatePlayer");
         filter.addAction("updatePlayerPause");
 
-        LocalBroadcaster.getInstance(this).registerReceiver(playerReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(playerReceiver, filter);
     }
 
     private void unregisterPlayerReceiver() {
         try {
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(playerReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(playerReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -25,7 +26,6 @@ import unnamed.AnalyticsEvent;
 import unnamed.Analytics;
 import unnamed.ArtistsFragment;
 import unnamed.ListType;
-import unnamed.LocalBroadcaster;
 import unnamed.MusicPermissionView;
 import unnamed.PlaylistsFragment;
 import unnamed.SongQuery;
@@ -73,32 +73,32 @@ public class MainActivity extends AppCompatActivity {
         SongsFragment frmSongs;
 
         // Emptiness is judged by the album list alone.
-        if (app.getMusicController().getAlbums().size() == 0) {
+        if (app.getComponent().getSongsByAlbum().size() == 0) {
             pagerContainer.setVisibility(View.GONE);
             statusHelper.showAlertType("music");
         } else {
             pagerContainer.setVisibility(View.VISIBLE);
             statusHelper.setAlertVisible(false);
         }
-        pagerAdapter = new TabPagerAdapter(e());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         frmSongs = new SongsFragment();
-        frmSongs.songs = app.getMusicController().getAllSongs();
+        frmSongs.songs = app.getComponent().getSortedSongs();
         frmSongs.filter = context.getResources().getString(R.string.songs);
         frmSongs.listType = ListType.SONG;
 
         frmAlbum = new AlbumsFragment();
         frmAlbum.pageTitle = context.getResources().getString(R.string.albums);
         frmAlbum.listType = ListType.ALBUM;
-        frmAlbum.albumsByName = app.getMusicController().getAlbums();
+        frmAlbum.albumsByName = app.getComponent().getSongsByAlbum();
 
         artistFragment = new ArtistsFragment();
-        artistFragment.artistsByName = app.getMusicController().getArtists();
+        artistFragment.artistsByName = app.getComponent().getSongsByArtist();
 
         // Genres reuse AlbumsFragment, told apart by the GENERS list type and the genre list.
         AlbumsFragment frmGenre = new AlbumsFragment();
         frmGenre.pageTitle = context.getResources().getString(R.string.geners);
         frmGenre.listType = ListType.GENERS;
-        frmGenre.albumsByName = app.getMusicController().getGenres();
+        frmGenre.albumsByName = app.getComponent().getAllSongsByAlbum();
 
         // The order of adding fixes the tab positions: 0 Albums, 1 Songs, 2 Artists, 3 Genres, 4
         // Playlists. The page-view analytics below depend on these positions.
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // These positions must match the order in setupPages, or a moved tab would be
                 // logged under the wrong page name.
                 if (position == 1) {
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -182,12 +182,12 @@ public class MainActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("songDeletedFromDevice");
         filter.addAction("permission_write_external_storage");
-        LocalBroadcaster.getInstance(context).registerReceiver(mediaReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(mediaReceiver, filter);
     }
 
     private void unregisterReceivers() {
         try {
-            LocalBroadcaster.getInstance(context).unregisterReceiver(mediaReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(mediaReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
             // With the constant first, equalsIgnoreCase returns false for a null action instead of
             // throwing.
             if ("songDeletedFromDevice".equalsIgnoreCase(intent.getAction())) {
-                if (app.getMusicController().getAlbums().size() == 0) {
+                if (app.getComponent().getSongsByAlbum().size() == 0) {
                     pagerContainer.setVisibility(View.GONE);
                     statusHelper.showAlertType("music");
                 } else {
@@ -209,8 +209,8 @@ public class MainActivity extends AppCompatActivity {
                     statusHelper.setAlertVisible(false);
                 }
             } else if ("permission_write_external_storage".equalsIgnoreCase(intent.getAction())) {
-                if (app.getMusicController().getAlbums().size() == 0) {
-                    SongQuery.filterExistingPaths(receiverContext, app.getMusicController().getAlbums());
+                if (app.getComponent().getSongsByAlbum().size() == 0) {
+                    SongQuery.loadAllSongs(receiverContext, app.getComponent().getSongsByAlbum());
                 }
                 RelativeLayout rlNoPermission = (RelativeLayout) findViewById(R.id.rl_no_permission);
                 TextView tvNoPermission = (TextView) findViewById(R.id.tv_no_permission);

@@ -43,7 +43,7 @@ public class SleepTimerActivity extends Activity {
             public void onClick(View v) {
                 AnalyticsEvent event = new AnalyticsEvent();
                 event.setLabel("Sleep Timer");
-                Analytics.trackEvent(SleepTimerActivity.this,"Clicks", event);
+                Analytics.logEvent(SleepTimerActivity.this,"Clicks", event);
                 Toast.makeText(SleepTimerActivity.this, R.string.toast_timer_set, Toast.LENGTH_SHORT).show();
                 // The timer is scheduled before finish, while this activity is still a live
                 // context.

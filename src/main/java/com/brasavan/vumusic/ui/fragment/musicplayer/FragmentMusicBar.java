@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,6 @@ import com.brasavan.vumusic.service.MusicPlayerNewService;
 import com.brasavan.vumusic.ui.activity.ActivityMusicPlayerUI;
 
 import unnamed.AppHelper;
-import unnamed.LocalBroadcaster;
 import unnamed.MusicQueueManager;
 import unnamed.Song;
 import unnamed.SongQuery;
@@ -181,14 +181,14 @@ public class FragmentMusicBar extends Fragment implements View.OnClickListener {
         filter.addAction("updatePlayerPause");
         filter.addAction("updatePlayerStop");
         filter.addAction("updatePlayerDestroy");
-        LocalBroadcaster.getInstance(context).registerReceiver(playerReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(playerReceiver, filter);
     }
 
     private void unregisterPlayerReceiver() {
         // Any exception, such as one from unregistering before the first registration, is only
         // logged.
         try {
-            LocalBroadcaster.getInstance(context).unregisterReceiver(playerReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(playerReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

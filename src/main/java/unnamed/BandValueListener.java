@@ -1,0 +1,6 @@
+package unnamed;
+
+// Receives an equalizer band's new value in dB.
+public interface BandValueListener {
+    void onValueChanged(float value);
+}
