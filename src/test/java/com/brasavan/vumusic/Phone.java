@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.brasavan.vumusic.application.TheApplication;
 import com.brasavan.vumusic.host.MediaStoreProvider;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 
 import unnamed.Analytics;
 import unnamed.PlayerHolder;
+import unnamed.PlaylistManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,12 +55,19 @@ public abstract class Phone {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.getComponent().reloadLibrary();
+        // M3uPlaylistFile.MUSIC_DIR is fixed when the class loads, to the first test's storage, so
+        // the playlists an earlier test left there are removed.
+        for (String name : PlaylistManager.getPlaylistNames()) {
+            PlaylistManager.deletePlaylist(app, name);
+        }
     }
 
     @After
     public void releasePlayer() {
         PlayerHolder.release();
         Analytics.clear();
+        // Screens and services left open keep the database helper; the next test opens its own.
+        OpenHelperManager.setHelper(null);
     }
 
     /** Writes a silent 8 kHz mono WAV of the given seconds, tagged in its LIST/INFO chunk. */

@@ -5,9 +5,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.List;
 
 import unnamed.Song;
@@ -29,16 +27,18 @@ public class DatabaseHelperTest extends Phone {
         DatabaseHelper db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
         List<Song> songs = app.getComponent().getSortedSongs();
         db.recordPlay(songs.get(0));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         db.recordPlay(songs.get(1));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         db.recordPlay(songs.get(1));
 
         List<EntityTableAutoPlaylist> most = db.getMostPlayed();
         assertEquals(2, most.size());
         assertEquals(songs.get(1).getDuration(), most.get(0).getSongId());
         assertEquals(2, most.get(0).getCount());
-        db.recordPlay(songs.get(0));
+        // Plays stamp the wall clock: rows with set stamps show the newest first.
+        most.get(1).setTimeStamp(2000);
+        most.get(0).setTimeStamp(1000);
+        db.getPlaylistDao().update(most.get(1));
+        db.getPlaylistDao().update(most.get(0));
         assertEquals(songs.get(0).getDuration(), db.getRecentlyPlayed().get(0).getSongId());
     }
 

@@ -1,0 +1,39 @@
+package com.brasavan.vumusic.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.brasavan.vumusic.Phone;
+import com.brasavan.vumusic.ui.activity.MainActivity;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FirebaseServicesTest extends Phone {
+
+    @Test
+    public void pushMessageShowsANotificationThatOpensTheMainScreen() {
+        Robolectric.buildService(FirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage("sender", "New songs", "Ten new albums"));
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(0);
+        assertEquals("New songs", shadowOf(n).getContentTitle().toString());
+        assertEquals("Ten new albums", shadowOf(n).getContentText().toString());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void tokenRefreshIsLogged() {
+        Robolectric.buildService(FirebaseInstanceIDService.class).create().startCommand(0, 1);
+        assertEquals("Refreshed token: " + FirebaseInstanceId.getInstance().getToken(),
+                ShadowLog.getLogsForTag("FirebaseInstanceIDServi").get(0).msg);
+    }
+}

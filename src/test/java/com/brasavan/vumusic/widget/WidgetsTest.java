@@ -1,0 +1,48 @@
+package com.brasavan.vumusic.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brasavan.vumusic.Phone;
+import com.brasavan.vumusic.android.R;
+import com.brasavan.vumusic.service.MusicPlayerNewService;
+import com.brasavan.vumusic.ui.activity.ActivityMusicPlayerUI;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WidgetsTest extends Phone {
+
+    @Test
+    public void widgetsShowThePlayingSongAndDriveThePlayer() {
+        Robolectric.buildService(MusicPlayerNewService.class, VuTunesBigWidgetProvider.createActionIntent(app,
+                "com.brasavan.vumusic.action.next")).create().startCommand(0, 1);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int[] ids = {widgets.createWidget(VuTunesBigWidgetProvider.class, R.layout.vutunes_widget_big),
+                widgets.createWidget(VuTunesSmallWidgetProvider.class, R.layout.vutunes_widget_small)};
+        int[] buttons = {R.id.widget_vutunes_play, R.id.widget_vutunes_pause, R.id.widget_vutunes_next,
+                R.id.widget_vutunes_previous};
+        String[] actions = {"play", "pause", "next", "previous"};
+        for (int id : ids) {
+            View view = widgets.getViewFor(id);
+            assertEquals("Night Drive", title(view));
+            for (int i = 0; i < buttons.length; i++) {
+                view.findViewById(buttons[i]).performClick();
+                assertEquals("com.brasavan.vumusic.action." + actions[i],
+                        shadowOf(app).getNextStartedService().getStringExtra("action"));
+            }
+            view.findViewById(R.id.widget_vutunes_album_art).performClick();
+            assertEquals(ActivityMusicPlayerUI.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    private static String title(View view) {
+        return ((TextView) view.findViewById(R.id.widget_vutunes_title)).getText().toString();
+    }
+}
