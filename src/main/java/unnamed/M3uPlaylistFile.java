@@ -109,7 +109,7 @@ public class M3uPlaylistFile {
     }
 
     /**
-     * Writes one entry as "#EXTINF: ,<artist> - <title>", then the path from getGenre on the next
+     * Writes one entry as "#EXTINF: ,<album> - <title>", then the path from getGenre on the next
      * line. Does nothing unless openStream(false) opened the writer.
      */
     public void writeSong(Song song) {

@@ -67,7 +67,7 @@ public class PlaylistManager {
 
     /**
      * Reopens the file in append mode for each song; the m3u header is written only while the file
-     * is still empty. A blank artist (kept in album) is replaced with "" before the line is built.
+     * is still empty. A blank album is replaced with "" before the entry line is built.
      */
     private static void appendSong(Context context, Song song, M3uPlaylistFile fileName) {
         if (fileName.openStream(false) == null) {

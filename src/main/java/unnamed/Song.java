@@ -123,8 +123,8 @@ public class Song {
     }
 
     /**
-     * Equality and hash use only the genre field, which holds the file path, so two objects of one
-     * file are equal in sets and maps. equals throws NullPointerException when the other song's genre is null;
+     * Equality and hash use only the genre, so different tracks of one genre are equal and collide
+     * in sets and maps. equals throws NullPointerException when the other song's genre is null;
      * hashCode throws it when this one's is.
      */
     @Override
@@ -139,7 +139,7 @@ public class Song {
 
     @Override
     public String toString() {
-        // Returns only the duration field, which holds the MediaStore id, e.g. "215" for id 215.
+        // Returns only the duration, e.g. "215000" for a duration of 215000.
         return "" + duration;
     }
 
