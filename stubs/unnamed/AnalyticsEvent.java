@@ -21,112 +21,56 @@ public class AnalyticsEvent {
     private boolean interactive;
     private boolean nonInteraction;
 
-    public String getAction() {
-        return action;
-    }
-
     public void setAction(String action) {
         this.action = action;
-    }
-
-    public String getAlbum() {
-        return album;
     }
 
     public void setAlbum(String album) {
         this.album = album;
     }
 
-    public String getArtist() {
-        return artist;
-    }
-
     public void setArtist(String artist) {
         this.artist = artist;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     public void setCategory(String category) {
         this.category = category;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setLabel(String label) {
         this.label = label;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getOutput() {
-        return output;
-    }
-
     public void setOutput(String output) {
         this.output = output;
-    }
-
-    public String getPage() {
-        return page;
     }
 
     public void setPage(String page) {
         this.page = page;
     }
 
-    public int getPlayedSeconds() {
-        return playedSeconds;
-    }
-
     public void setPlayedSeconds(int playedSeconds) {
         this.playedSeconds = playedSeconds;
-    }
-
-    public String getSource() {
-        return source;
     }
 
     public void setSource(String source) {
         this.source = source;
     }
 
-    public int getTotalSeconds() {
-        return totalSeconds;
-    }
-
     public void setTotalSeconds(int totalSeconds) {
         this.totalSeconds = totalSeconds;
-    }
-
-    public String getScreenName() {
-        return screenName;
     }
 
     public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    public boolean isInteractive() {
-        return interactive;
-    }
-
     public void setInteractive(boolean interactive) {
         this.interactive = interactive;
-    }
-
-    public boolean isNonInteraction() {
-        return nonInteraction;
     }
 
     public void setNonInteraction(boolean nonInteraction) {

@@ -135,7 +135,6 @@ public class MediaPlayer {
         }
     }
 
-    private final LibVLC libVLC;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private EventListener listener;
     private Media media;
@@ -162,7 +161,6 @@ public class MediaPlayer {
     };
 
     public MediaPlayer(LibVLC libVLC) {
-        this.libVLC = libVLC;
     }
 
     public synchronized void setEventListener(EventListener listener) {

@@ -6,17 +6,11 @@ import android.os.IBinder;
 
 /**
  * Stand-in for Firebase's FirebaseInstanceIdService (the push server is not reachable from the
- * host): a plain Service; starting it stands for a token refresh and calls onTokenRefresh().
+ * host): a plain Service; a host calls onTokenRefresh() when the token changes.
  */
 public class FirebaseInstanceIdService extends Service {
 
     public void onTokenRefresh() {
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        onTokenRefresh();
-        return START_NOT_STICKY;
     }
 
     @Override

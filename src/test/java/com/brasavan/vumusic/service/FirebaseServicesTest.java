@@ -32,7 +32,7 @@ public class FirebaseServicesTest extends Phone {
 
     @Test
     public void tokenRefreshIsLogged() {
-        Robolectric.buildService(FirebaseInstanceIDService.class).create().startCommand(0, 1);
+        Robolectric.buildService(FirebaseInstanceIDService.class).create().get().onTokenRefresh();
         assertEquals("Refreshed token: " + FirebaseInstanceId.getInstance().getToken(),
                 ShadowLog.getLogsForTag("FirebaseInstanceIDServi").get(0).msg);
     }
