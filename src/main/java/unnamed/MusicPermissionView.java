@@ -63,7 +63,8 @@ public class MusicPermissionView {
                             }
                         })
                         .setRationale("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
-                        .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                        .setPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 mPermissionRequest.request();
             }
         });

@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.SystemClock;
 
 import com.brasavan.vumusic.controller.AlarmReciever;
@@ -13,12 +12,8 @@ import com.brasavan.vumusic.controller.AlarmReciever;
 public class SleepTimerScheduler {
 
     public static void schedule(Context context, long ms) {
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
-            flags |= PendingIntent.FLAG_IMMUTABLE;
-        }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-                new Intent(context, AlarmReciever.class), flags);
+                new Intent(context, AlarmReciever.class), PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + ms, pendingIntent);
     }

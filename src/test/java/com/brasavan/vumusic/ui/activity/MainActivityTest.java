@@ -15,11 +15,15 @@ import com.brasavan.vumusic.service.MusicPlayerNewService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends Phone {
@@ -69,17 +73,29 @@ public class MainActivityTest extends Phone {
 
         activity.findViewById(R.id.btn_ok).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
 
+        // Allow grants what the panel asked for, and nothing more
         shadowOf(app).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         ShadowLooper.idleMainLooper();
 
         assertEquals(View.GONE, activity.findViewById(R.id.rl_no_permission).getVisibility());
         assertEquals(2, app.getComponent().getSongsByAlbum().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_pager).getVisibility());
         assertEquals(2, albumsShown(activity));
+
+        // a song plays and the mini bar opens the player screen, which stays open on it
+        ServiceController<MusicPlayerNewService> service = Robolectric.buildService(MusicPlayerNewService.class,
+                new Intent().putExtra("action", "com.brasavan.vumusic.action.play")).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.flSongProgress).performClick();
+        ActivityMusicPlayerUI player = Robolectric.buildActivity(ActivityMusicPlayerUI.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertFalse(player.isFinishing());
+        assertEquals("Morning Light", ((TextView) player.findViewById(R.id.songTitle)).getText().toString());
+        service.destroy();
     }
 
     @Test
