@@ -76,24 +76,4 @@ public class AnalyticsEvent {
     public void setNonInteraction(boolean nonInteraction) {
         this.nonInteraction = nonInteraction;
     }
-
-    @Override
-    public String toString() {
-        StringBuilder s = new StringBuilder("AnalyticsEvent{");
-        if (action != null) s.append(" action=").append(action);
-        if (album != null) s.append(" album=").append(album);
-        if (artist != null) s.append(" artist=").append(artist);
-        if (category != null) s.append(" category=").append(category);
-        if (label != null) s.append(" label=").append(label);
-        if (name != null) s.append(" name=").append(name);
-        if (output != null) s.append(" output=").append(output);
-        if (page != null) s.append(" page=").append(page);
-        if (playedSeconds != 0) s.append(" playedSeconds=").append(playedSeconds);
-        if (source != null) s.append(" source=").append(source);
-        if (totalSeconds != 0) s.append(" totalSeconds=").append(totalSeconds);
-        if (screenName != null) s.append(" screenName=").append(screenName);
-        if (interactive) s.append(" interactive");
-        if (nonInteraction) s.append(" nonInteraction");
-        return s.append(" }").toString();
-    }
 }

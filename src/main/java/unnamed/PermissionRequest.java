@@ -53,20 +53,18 @@ public class PermissionRequest {
         }
     }
 
-    // Results come in the order asked; an empty answer (interrupted request) denies them all.
+    // Results come in the order asked.
     void onResult(int[] grantResults) {
         ArrayList<String> denied = new ArrayList<>();
         for (int i = 0; i < asked.length; i++) {
-            if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied.add(asked[i]);
             }
         }
         if (denied.isEmpty()) {
             callback.onGranted();
         } else {
-            if (rationale != null) {
-                Toast.makeText(context, rationale, Toast.LENGTH_LONG).show();
-            }
+            Toast.makeText(context, rationale, Toast.LENGTH_LONG).show();
             callback.onDenied(denied);
         }
     }

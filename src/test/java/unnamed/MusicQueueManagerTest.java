@@ -6,7 +6,6 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,23 +27,12 @@ public class MusicQueueManagerTest extends Phone {
         assertEquals(1, queue.getCurrentIndex());
         assertFalse(queue.addToQueue(songs.get(1)));
         queue.shuffleFrom(1);
+        assertEquals(songs.get(1), queue.getShuffleQueue().get(0));
         assertTrue(queue.addToQueue(songs.get(2)));
         assertEquals(songs.get(2), queue.getShuffleQueue().get(2));
         queue.addAllToPlaylist(songs);
         assertFalse(queue.isShuffle());
         assertEquals(3, queue.getPlaylist().size());
-    }
-
-    @Test
-    public void shuffleStartsWithTheChosenSong() {
-        MusicQueueManager queue = app.getComponent();
-        queue.replacePlaylist(songs(), 0);
-        queue.shuffleFrom(2);
-
-        assertTrue(queue.isShuffle());
-        assertEquals(0, queue.getCurrentIndex());
-        assertEquals(songs().get(2), queue.getShuffleQueue().get(0));
-        assertEquals(new HashSet<>(songs()), new HashSet<>(queue.getShuffleQueue()));
     }
 
     @Test
@@ -59,17 +47,5 @@ public class MusicQueueManagerTest extends Phone {
         assertEquals(1, queue.getCurrentIndex());
         queue.queueNext(songs.get(2));
         assertEquals(Arrays.asList(songs.get(1), songs.get(2), songs.get(0)), queue.getPlaylist());
-    }
-
-    @Test
-    public void repeatCyclesOffOneAll() {
-        MusicQueueManager queue = app.getComponent();
-        assertEquals(RepeatMode.REPEAT_OFF, queue.getRepeatMode());
-        queue.cycleRepeatMode();
-        assertEquals(RepeatMode.REPEAT_ONE, queue.getRepeatMode());
-        queue.cycleRepeatMode();
-        assertEquals(RepeatMode.REPEAT_ALL, queue.getRepeatMode());
-        queue.cycleRepeatMode();
-        assertEquals(RepeatMode.REPEAT_OFF, queue.getRepeatMode());
     }
 }

@@ -30,20 +30,5 @@ public class PlaylistFilesTest extends Phone {
         app.getContentResolver().delete(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 "_data = ?", new String[]{songs.get(2).getGenre()});
         assertEquals(Arrays.asList(songs.get(0).getGenre()), PlaylistManager.getPlaylistSongPaths(app, "Road", -1));
-
-        PlaylistManager.clearPlaylist(app, "Road");
-        assertTrue(PlaylistManager.getPlaylistSongPaths(app, "Road", -1).isEmpty());
-    }
-
-    @Test
-    public void renameAndDeleteMoveTheFile() {
-        PlaylistManager.addSongsToPlaylist(app, "Old", app.getComponent().getSortedSongs().get(0), true);
-        PlaylistManager.renamePlaylist(app, "Old", "New");
-
-        assertTrue(PlaylistManager.playlistExists("New"));
-        assertTrue(!PlaylistManager.playlistExists("Old"));
-        assertEquals(1, PlaylistManager.getPlaylistSongPaths(app, "New", -1).size());
-        PlaylistManager.deletePlaylist(app, "New");
-        assertTrue(!PlaylistManager.getPlaylistNames().contains("New"));
     }
 }

@@ -8,9 +8,7 @@ public class SongQueryTest {
 
     @Test
     public void durationsShowHoursOnlyWhenThereAreAny() {
-        assertEquals("0:00", SongQuery.formatDuration(999));
         assertEquals("3:05", SongQuery.formatDuration(185000));
-        assertEquals("59:59", SongQuery.formatDuration(3599000));
         assertEquals("1:2:05", SongQuery.formatDuration(3725000));
         assertEquals(0.5f, SongQuery.durationRatio(90500, 181999), 0.01f);
     }

@@ -6,9 +6,8 @@ import java.io.File;
 
 /**
  * Stand-in for libVLC's Media (native engine, cannot load on the JVM): one file to play, made from
- * its path (a "file://" URI is taken as its path). Its length is read from the file's audio header
- * by AudioFileInfo (0 when the file is missing or has no readable length). A player keeps
- * using a Media after release().
+ * its path. Its length is read from the file's audio header by AudioFileInfo (0 when the file is
+ * missing or has no readable length). A player keeps using a Media after release().
  */
 public class Media {
 
@@ -16,8 +15,8 @@ public class Media {
     private final long duration;
 
     public Media(LibVLC libVLC, String path) {
-        this.path = path != null && path.startsWith("file://") ? android.net.Uri.parse(path).getPath() : path;
-        AudioFileInfo info = this.path == null ? null : AudioFileInfo.read(new File(this.path));
+        this.path = path;
+        AudioFileInfo info = path == null ? null : AudioFileInfo.read(new File(path));
         this.duration = info == null ? 0 : info.durationMs;
     }
 

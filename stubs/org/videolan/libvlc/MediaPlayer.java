@@ -73,11 +73,7 @@ public class MediaPlayer {
             return new Equalizer();
         }
 
-        /** null for an index outside 0..getPresetCount()-1. */
         public static Equalizer createFromPreset(int index) {
-            if (index < 0 || index >= PRESETS.length) {
-                return null;
-            }
             Equalizer eq = new Equalizer();
             eq.preAmp = PRESETS[index][0];
             System.arraycopy(PRESETS[index], 1, eq.amps, 0, BANDS.length);
@@ -89,16 +85,16 @@ public class MediaPlayer {
         }
 
         public static String getPresetName(int index) {
-            return index >= 0 && index < PRESET_NAMES.length ? PRESET_NAMES[index] : null;
+            return PRESET_NAMES[index];
         }
 
         public static int getBandCount() {
             return BANDS.length;
         }
 
-        /** In Hz; -1 for an index outside 0..getBandCount()-1. */
+        /** In Hz. */
         public static float getBandFrequency(int index) {
-            return index >= 0 && index < BANDS.length ? BANDS[index] : -1f;
+            return BANDS[index];
         }
 
         public float getPreAmp() {
@@ -110,15 +106,11 @@ public class MediaPlayer {
             return true;
         }
 
-        /** 0 for a band outside 0..getBandCount()-1. */
         public float getAmp(int index) {
-            return index >= 0 && index < BANDS.length ? amps[index] : 0f;
+            return amps[index];
         }
 
         public boolean setAmp(int index, float amp) {
-            if (index < 0 || index >= BANDS.length) {
-                return false;
-            }
             amps[index] = clamp(amp);
             return true;
         }
@@ -131,7 +123,7 @@ public class MediaPlayer {
         }
 
         private static float clamp(float db) {
-            return Float.isNaN(db) ? 0f : Math.max(-20f, Math.min(20f, db));
+            return Math.max(-20f, Math.min(20f, db));
         }
     }
 
@@ -139,7 +131,6 @@ public class MediaPlayer {
     private EventListener listener;
     private Media media;
     private boolean playing;
-    private boolean released;
     /** The position when the current run started, or the position itself while not playing. */
     private float startPosition;
     private long startTime;
@@ -178,7 +169,7 @@ public class MediaPlayer {
     }
 
     public synchronized void play() {
-        if (released || media == null || playing) {
+        if (media == null || playing) {
             return;
         }
         if (!media.fileExists()) {
@@ -201,11 +192,6 @@ public class MediaPlayer {
         }
     }
 
-    public synchronized void stop() {
-        stopRun();
-        startPosition = 0f;
-    }
-
     public synchronized boolean isPlaying() {
         return playing;
     }
@@ -219,9 +205,9 @@ public class MediaPlayer {
         return Math.min(1f, startPosition + (float) (SystemClock.uptimeMillis() - startTime) / length);
     }
 
-    /** Seeks to a 0..1 fraction of the length; NaN counts as 0. */
+    /** Seeks to a 0..1 fraction of the length. */
     public synchronized void setPosition(float position) {
-        startPosition = Float.isNaN(position) ? 0f : Math.max(0f, Math.min(1f, position));
+        startPosition = Math.max(0f, Math.min(1f, position));
         if (playing) {
             startTime = SystemClock.uptimeMillis();
             scheduleEnd();
@@ -234,7 +220,7 @@ public class MediaPlayer {
     }
 
     public synchronized int setVolume(int volume) {
-        this.volume = Math.max(0, Math.min(200, volume));
+        this.volume = volume;
         return 0;
     }
 
@@ -255,7 +241,6 @@ public class MediaPlayer {
 
     public synchronized void release() {
         stopRun();
-        released = true;
         media = null;
         listener = null;
         handler.removeCallbacksAndMessages(null);
@@ -284,7 +269,7 @@ public class MediaPlayer {
     private void dispatch(int type) {
         EventListener target;
         synchronized (this) {
-            target = released ? null : listener;
+            target = listener;
         }
         if (target != null) {
             target.onEvent(new Event(type));

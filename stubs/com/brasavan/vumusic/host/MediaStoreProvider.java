@@ -8,11 +8,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.Arrays;
 
 /**
@@ -23,21 +21,21 @@ import java.util.Arrays;
  * register it for "media" (Robolectric: ShadowContentResolver.registerProviderInternal); it needs
  * no Context, so both can precede the app's start, as on a phone. URIs ("external" or any other volume name):
  *   .../audio/media             query, insert, update, delete
- *   .../audio/media/#           query, update, delete, getType, openFile (the file itself)
- *   .../audio/genres            query (genres that have songs), .../audio/genres/# query
+ *   .../audio/media/#           query, update, delete, getType
+ *   .../audio/genres            query (genres that have songs)
  *   .../audio/genres/#/members  query: that genre's audio rows, plus audio_id and genre_id
  * Audio columns: _id, _data, title, artist, album, album_id, artist_id, genre, genre_id, duration,
  * is_music, mime_type. album_id, artist_id and genre_id are kept per name. An insert fills the
  * columns it is not given from the file at _data, as a scan would. A "name" value in an update
- * is taken as the row's genre name. No album art: opening .../audio/albumart/# fails with FileNotFoundException, as for an album without art.
+ * is taken as the row's genre name. No album art: opening .../audio/albumart/# fails with
+ * FileNotFoundException, as for an album without art.
  */
 public class MediaStoreProvider extends ContentProvider {
 
     private static final int AUDIO = 1;
     private static final int AUDIO_ID = 2;
     private static final int GENRES = 3;
-    private static final int GENRE_ID = 4;
-    private static final int MEMBERS = 5;
+    private static final int MEMBERS = 4;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -45,7 +43,6 @@ public class MediaStoreProvider extends ContentProvider {
         MATCHER.addURI("media", "*/audio/media", AUDIO);
         MATCHER.addURI("media", "*/audio/media/#", AUDIO_ID);
         MATCHER.addURI("media", "*/audio/genres", GENRES);
-        MATCHER.addURI("media", "*/audio/genres/#", GENRE_ID);
         MATCHER.addURI("media", "*/audio/genres/#/members", MEMBERS);
     }
 
@@ -87,24 +84,14 @@ public class MediaStoreProvider extends ContentProvider {
         return count;
     }
 
-    /** Adds one audio file (or finds its row); returns the row's URI, or null if not audio. */
+    /** Adds one audio file; returns the row's URI, or null if not audio. */
     public Uri scan(File file) {
         if (!file.isFile() || !AudioFileInfo.isAudio(file)) {
             return null;
         }
-        Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        String path = file.getAbsolutePath();
-        Cursor c = query(base, new String[]{"_id"}, "_data = ?", new String[]{path}, null);
-        try {
-            if (c.moveToFirst()) {
-                return ContentUris.withAppendedId(base, c.getLong(0));
-            }
-        } finally {
-            c.close();
-        }
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.DATA, path);
-        return insert(base, values);
+        values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
+        return insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     @Override
@@ -128,10 +115,6 @@ public class MediaStoreProvider extends ContentProvider {
             case GENRES:
                 table = "genre_list";
                 where = new String[]{selection};
-                break;
-            case GENRE_ID:
-                table = "genre_list";
-                where = new String[]{"_id = ?", uri.getLastPathSegment(), selection};
                 break;
             case MEMBERS:
                 table = "genre_members";
@@ -196,35 +179,10 @@ public class MediaStoreProvider extends ContentProvider {
         return helper.getWritableDatabase().delete("audio", whereClause(where), whereArgs(where, selectionArgs));
     }
 
+    /** The audio row's MIME type (the app asks only about one audio row). */
     @Override
     public String getType(Uri uri) {
-        switch (MATCHER.match(uri)) {
-            case AUDIO:
-            case MEMBERS:
-                return "vnd.android.cursor.dir/audio";
-            case AUDIO_ID:
-                String type = column(uri, MediaStore.Audio.Media.MIME_TYPE);
-                return type != null ? type : "vnd.android.cursor.item/audio";
-            case GENRES:
-                return "vnd.android.cursor.dir/genre";
-            case GENRE_ID:
-                return "vnd.android.cursor.item/genre";
-            default:
-                return null;
-        }
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        String path = MATCHER.match(uri) == AUDIO_ID ? column(uri, MediaStore.Audio.Media.DATA) : null;
-        if (path == null) {
-            throw new FileNotFoundException(uri.toString());
-        }
-        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
-    }
-
-    private String column(Uri uri, String name) {
-        Cursor c = query(uri, new String[]{name}, null, null, null);
+        Cursor c = query(uri, new String[]{MediaStore.Audio.Media.MIME_TYPE}, null, null, null);
         try {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {

@@ -22,7 +22,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
-import unnamed.Analytics;
 import unnamed.PlayerHolder;
 import unnamed.PlaylistManager;
 
@@ -65,7 +64,6 @@ public abstract class Phone {
     @After
     public void releasePlayer() {
         PlayerHolder.release();
-        Analytics.clear();
         // Screens and services left open keep the database helper; the next test opens its own.
         OpenHelperManager.setHelper(null);
     }

@@ -5,19 +5,16 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 
-import io.fabric.sdk.android.Fabric;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class TheApplicationTest extends Phone {
 
     @Test
-    public void startLoadsTheLibraryAndStartsTheLoaderAndReporter() {
+    public void startLoadsTheLibraryAndStartsTheImageLoader() {
         app.onCreate();
 
         assertTrue(ImageLoader.getInstance().isInited());
-        assertTrue(Fabric.isInitialized());
         assertEquals(2, app.getComponent().getSongsByAlbum().get("First Album").size());
         assertEquals(1, app.getComponent().getSongsByAlbum().get("Second Album").size());
         assertEquals("Night Drive", app.getComponent().getSortedSongs().get(1).getTitle());

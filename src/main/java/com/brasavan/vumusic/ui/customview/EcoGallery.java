@@ -10,10 +10,6 @@ import android.widget.SpinnerAdapter;
 // Horizontal, selectable strip of items (the framework's Gallery) reporting to an EcoGalleryAdapterView listener.
 public class EcoGallery extends Gallery implements EcoGalleryAdapterView<SpinnerAdapter> {
 
-    public EcoGallery(Context context) {
-        super(context);
-    }
-
     public EcoGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

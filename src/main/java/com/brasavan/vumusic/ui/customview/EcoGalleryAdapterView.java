@@ -6,8 +6,6 @@ import android.widget.Adapter;
 // The adapter view side of EcoGallery, as its selection listener sees it.
 public interface EcoGalleryAdapterView<T extends Adapter> {
 
-    T getAdapter();
-
     interface OnItemSelectedListener {
         void onItemSelected(EcoGalleryAdapterView<?> parent, View view, int position, long id);
 

@@ -1,7 +1,6 @@
 package com.brasavan.vumusic.ui.customview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -23,16 +22,6 @@ public class EqualizerBar extends LinearLayout {
 
     public EqualizerBar(Context context, float frequency) {
         super(context);
-        init(context);
-        label.setText(frequency < 1000 ? Math.round(frequency) + " Hz" : Math.round(frequency / 1000) + " kHz");
-    }
-
-    public EqualizerBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         setOrientation(VERTICAL);
         seekBar = new SeekBar(context);
         seekBar.setMax(2 * RANGE);
@@ -50,6 +39,7 @@ public class EqualizerBar extends LinearLayout {
         addView(box, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         label = new TextView(context);
         label.setGravity(Gravity.CENTER);
+        label.setText(frequency < 1000 ? Math.round(frequency) + " Hz" : Math.round(frequency / 1000) + " kHz");
         addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

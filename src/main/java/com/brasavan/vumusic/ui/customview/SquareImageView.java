@@ -7,10 +7,6 @@ import android.widget.ImageView;
 // ImageView as tall as it is wide.
 public class SquareImageView extends ImageView {
 
-    public SquareImageView(Context context) {
-        super(context);
-    }
-
     public SquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,7 +11,7 @@ import android.view.View;
 
 /**
  * Circular slider: a full track circle and a progress arc clockwise from the top; touching sets
- * the progress by angle. The maximum is android:max, 100 by default.
+ * the progress by angle, from 0 to 100.
  */
 public class SeekArc extends View {
 
@@ -26,19 +26,12 @@ public class SeekArc extends View {
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcRect = new RectF();
-    private int max = 100;
+    private final int max = 100;
     private int progress;
     private OnSeekArcChangeListener listener;
 
-    public SeekArc(Context context) {
-        this(context, null);
-    }
-
     public SeekArc(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (attrs != null) {
-            max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
-        }
         float density = context.getResources().getDisplayMetrics().density;
         trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStrokeWidth(4 * density);

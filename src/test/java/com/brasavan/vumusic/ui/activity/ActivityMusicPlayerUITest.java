@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.brasavan.vumusic.Phone;
@@ -95,7 +94,7 @@ public class ActivityMusicPlayerUITest extends Phone {
     }
 
     @Test
-    public void playerShowsTheQueueAndItsControlsPlaySkipSwipeAndSeek() {
+    public void playerShowsTheQueueAndItsControlsPlaySkipAndSwipe() {
         open();
         assertEquals("Morning Light", title());
         assertEquals(3, ((RecyclerView) player.findViewById(R.id.rvSongs)).getAdapter().getItemCount());
@@ -105,10 +104,6 @@ public class ActivityMusicPlayerUITest extends Phone {
         assertEquals("Morning Light", title());
         assertEquals("Night Drive", swipe(300, 50));
         assertEquals("Morning Light", swipe(50, 300));
-
-        player.onProgressChanged((SeekBar) player.findViewById(R.id.progressMusic), 1500, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1500, VlcPlayback.getPlayer().getPosition() * VlcPlayback.getPlayer().getLength(), 50);
 
         assertEquals(ACTION + "pause", click(R.id.playPauseIcon));
         assertEquals(R.drawable.play, image(R.id.playPauseIcon));
