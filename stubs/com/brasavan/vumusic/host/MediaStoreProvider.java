@@ -105,12 +105,9 @@ public class MediaStoreProvider extends ContentProvider {
         String[] where;
         switch (MATCHER.match(uri)) {
             case AUDIO:
-                table = "audio";
-                where = new String[]{selection};
-                break;
             case AUDIO_ID:
                 table = "audio";
-                where = new String[]{"_id = ?", uri.getLastPathSegment(), selection};
+                where = audioWhere(uri, selection);
                 break;
             case GENRES:
                 table = "genre_list";
