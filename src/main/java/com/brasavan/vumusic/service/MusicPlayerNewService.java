@@ -474,6 +474,10 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 		}
 		if (stopOnDestroy) {
 			releasePlayer();
+		} else if (VlcPlayback.isPlaying()) {
+			// The fade-out cancelled below may not have reached 0 yet, so the kept player is
+			// paused here.
+			VlcPlayback.getPlayer().pause();
 		}
 		broadcastAction("updatePlayerDestroy");
 		unregisterProgressReceiver();

@@ -110,11 +110,13 @@ public class MusicPlayerNewServiceTest extends Phone {
         for (String stop : new String[]{"cross", "stopreleasefrommedia", "closefrommedia"}) {
             sc = null;
             run("play");
-            run(stop);
             idle(200);
-            assertFalse(player().isPlaying());
+            MediaPlayer playing = player();
+            run(stop);
             assertTrue(shadowOf(sc.get()).isStoppedBySelf());
-            sc.destroy();
+            sc.destroy(); // the system ends the service before the fade-out's 100 steps are done
+            idle(200);
+            assertFalse(stop, playing.isPlaying());
             assertEquals(stop, stop.equals("closefrommedia"), VlcPlayback.isPlaying());
         }
         sc = null;
