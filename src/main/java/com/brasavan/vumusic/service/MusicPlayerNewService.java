@@ -67,6 +67,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 	private HeadsetReceiver headsetReceiver;
 	private MusicQueueManager queueManager;
 	private boolean isPrepared = false;
+	private volatile boolean destroyed = false;
 	private MediaPlayer.EventListener eventListener = new PlayerEventListener();
 	private Handler fadeInHandler, fadeOutHandler;
 	TimeRange playbackProgress;
@@ -485,6 +486,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 		fadeInHandler.removeCallbacks(fadeInRunnable);
 		fadeOutHandler.removeCallbacks(fadeOutRunnable);
 		queueManager.unregisterMediaObserver();
+		destroyed = true;
 	}
 
 	private void releasePlayer() {
@@ -496,9 +498,9 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 
 			@Override
 			public void run() {
-				// Polls every 500 ms for as long as the process lives. Exceptions are caught so
-				// the loop never ends on an error.
-				while (true) {
+				// Polls every 500 ms until the service is destroyed. Exceptions are caught so the
+				// loop never ends on an error.
+				while (!destroyed) {
 					try {
 						Thread.sleep(500);
 						// Progress is published only after a Playing event set isPrepared. Pause,

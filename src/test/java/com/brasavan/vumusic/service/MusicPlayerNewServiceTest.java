@@ -21,7 +21,9 @@ import org.videolan.libvlc.MediaPlayer;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import unnamed.AppHelper;
 import unnamed.TimeRange;
@@ -106,7 +108,8 @@ public class MusicPlayerNewServiceTest extends Phone {
     }
 
     @Test
-    public void stopsEndTheServiceAndOpenShowsThePlayer() {
+    public void stopsEndTheServiceAndOpenShowsThePlayer() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         for (String stop : new String[]{"cross", "stopreleasefrommedia", "closefrommedia"}) {
             sc = null;
             run("play");
@@ -119,6 +122,9 @@ public class MusicPlayerNewServiceTest extends Phone {
             assertFalse(stop, playing.isPlaying());
             assertEquals(stop, stop.equals("closefrommedia"), VlcPlayback.isPlaying());
         }
+        Thread.sleep(1000); // the progress threads wake every 500 ms
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t)
+                && Arrays.toString(t.getStackTrace()).contains(MusicPlayerNewService.class.getName() + "$")));
         sc = null;
         run("open");
         assertEquals(ActivityMusicPlayerUI.class.getName(),
