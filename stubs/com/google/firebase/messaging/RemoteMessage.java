@@ -2,7 +2,8 @@ package com.google.firebase.messaging;
 
 /**
  * Stand-in for Firebase's RemoteMessage (the push server is not reachable from the host): a push
- * message with its sender and a notification of a title and a body.
+ * message with its sender and a notification of a title and a body, or none when it carries data
+ * only.
  */
 public class RemoteMessage {
 
@@ -31,6 +32,12 @@ public class RemoteMessage {
     public RemoteMessage(String from, String title, String body) {
         this.from = from;
         this.notification = new Notification(title, body);
+    }
+
+    /** A message with a data payload only: it has no notification part. */
+    public RemoteMessage(String from) {
+        this.from = from;
+        this.notification = null;
     }
 
     public String getFrom() {

@@ -20,8 +20,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         Log.d("FirebaseMessagingServi", "From: " + remoteMessage.getFrom());
-        Log.d("FirebaseMessagingServi", "Notification Message Body: " + remoteMessage.getNotification().getBody());
-        showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("FirebaseMessagingServi", "Notification Message Body: " + remoteMessage.getNotification().getBody());
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+        }
     }
 
     private void showNotification(String title, String body) {

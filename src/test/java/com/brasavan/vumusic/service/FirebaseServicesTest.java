@@ -12,6 +12,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +21,13 @@ public class FirebaseServicesTest extends Phone {
 
     @Test
     public void pushMessageShowsANotificationThatOpensTheMainScreen() {
-        Robolectric.buildService(FirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage("sender", "New songs", "Ten new albums"));
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(0);
+        FirebaseMessagingService service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+        ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        service.onMessageReceived(new RemoteMessage("sender")); // data only: nothing to show
+        assertEquals(0, notifications.size());
+        service.onMessageReceived(new RemoteMessage("sender", "New songs", "Ten new albums"));
+        Notification n = notifications.getNotification(0);
         assertEquals("New songs", shadowOf(n).getContentTitle().toString());
         assertEquals("Ten new albums", shadowOf(n).getContentText().toString());
         assertEquals(MainActivity.class.getName(),
