@@ -136,7 +136,7 @@ public class VuTunesBigWidgetProvider extends AppWidgetProvider implements Playe
                 views.setTextViewText(R.id.widget_vutunes_subtitle, currentSong.getArtist());
             }
 
-            if (currentSong != null && currentSong.isFavorite()) {
+            if (currentSong != null && currentSong.isFavorite() && application.getComponent().isMuted()) {
                 views.setViewVisibility(R.id.widget_vutunes_play, View.GONE);
                 views.setViewVisibility(R.id.widget_vutunes_pause, View.VISIBLE);
             } else {

@@ -20,17 +20,18 @@ public class WidgetsTest extends Phone {
 
     @Test
     public void widgetsShowThePlayingSongAndDriveThePlayer() {
-        Robolectric.buildService(MusicPlayerNewService.class, VuTunesBigWidgetProvider.createActionIntent(app,
-                "com.brasavan.vumusic.action.next")).create().startCommand(0, 1);
+        MusicPlayerNewService service = Robolectric.buildService(MusicPlayerNewService.class,
+                VuTunesBigWidgetProvider.createActionIntent(app, "com.brasavan.vumusic.action.next")).create()
+                .startCommand(0, 1).get();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int[] ids = {widgets.createWidget(VuTunesBigWidgetProvider.class, R.layout.vutunes_widget_big),
-                widgets.createWidget(VuTunesSmallWidgetProvider.class, R.layout.vutunes_widget_small)};
+        int[] ids = widgets(widgets);
         int[] buttons = {R.id.widget_vutunes_play, R.id.widget_vutunes_pause, R.id.widget_vutunes_next,
                 R.id.widget_vutunes_previous};
         String[] actions = {"play", "pause", "next", "previous"};
         for (int id : ids) {
             View view = widgets.getViewFor(id);
             assertEquals("Night Drive", title(view));
+            assertEquals(View.VISIBLE, view.findViewById(R.id.widget_vutunes_pause).getVisibility());
             for (int i = 0; i < buttons.length; i++) {
                 view.findViewById(buttons[i]).performClick();
                 assertEquals("com.brasavan.vumusic.action." + actions[i],
@@ -40,6 +41,16 @@ public class WidgetsTest extends Phone {
             assertEquals(ActivityMusicPlayerUI.class.getName(),
                     shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+        // Paused, the song stays the current one and the play button comes back.
+        service.onStartCommand(VuTunesBigWidgetProvider.createActionIntent(app, "com.brasavan.vumusic.action.pause"), 0, 2);
+        for (int id : widgets(widgets)) {
+            assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.widget_vutunes_play).getVisibility());
+        }
+    }
+
+    private static int[] widgets(ShadowAppWidgetManager widgets) {
+        return new int[]{widgets.createWidget(VuTunesBigWidgetProvider.class, R.layout.vutunes_widget_big),
+                widgets.createWidget(VuTunesSmallWidgetProvider.class, R.layout.vutunes_widget_small)};
     }
 
     private static String title(View view) {
