@@ -146,7 +146,7 @@ public class VuTunesBigWidgetProvider extends AppWidgetProvider implements Playe
 
             // Click intents must be on the views before updateAppWidget, which applies the whole
             // RemoteViews at once.
-            setPendingIntents(views);
+            setPendingIntents(this.context, views);
 
             // Tell the AppWidgetManager to perform an update on the current app widget
             appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -159,7 +159,7 @@ public class VuTunesBigWidgetProvider extends AppWidgetProvider implements Playe
      * FLAG_UPDATE_CURRENT would make every button send the last action. PlayerNotification uses
      * the same codes, so both share these PendingIntents.
      */
-    private void setPendingIntents(RemoteViews views) {
+    private static void setPendingIntents(Context context, RemoteViews views) {
         views.setOnClickPendingIntent(R.id.widget_vutunes_play, PendingIntent.getService(context, 24 * 65, createActionIntent(context, "com.brasavan.vumusic.action.play"), PendingIntent.FLAG_UPDATE_CURRENT));
         views.setOnClickPendingIntent(R.id.widget_vutunes_pause, PendingIntent.getService(context, 2080, createActionIntent(context, "com.brasavan.vumusic.action.pause"), PendingIntent.FLAG_UPDATE_CURRENT));
         views.setOnClickPendingIntent(R.id.widget_vutunes_previous, PendingIntent.getService(context, 24 * 130, createActionIntent(context, "com.brasavan.vumusic.action.previous"), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -200,6 +200,8 @@ public class VuTunesBigWidgetProvider extends AppWidgetProvider implements Playe
             views.setViewVisibility(R.id.widget_vutunes_pause, View.GONE);
         }
 
+        views.setOnClickPendingIntent(R.id.widget_vutunes_album_art, PendingIntent.getActivity(context, 0, new Intent(context, ActivityMusicPlayerUI.class), 0));
+        setPendingIntents(context, views);
         AppWidgetManager.getInstance(context).updateAppWidget(thisAppWidget, views);
     }
 

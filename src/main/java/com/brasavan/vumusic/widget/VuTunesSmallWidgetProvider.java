@@ -66,8 +66,7 @@ public class VuTunesSmallWidgetProvider extends AppWidgetProvider implements Pla
     }
 
     /**
-     * Fields must be set here first, because refresh() and setPendingIntents read them instead of
-     * parameters.
+     * Fields must be set here first, because refresh() reads them instead of parameters.
      */
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -141,7 +140,7 @@ public class VuTunesSmallWidgetProvider extends AppWidgetProvider implements Pla
 
             // Set before updateAppWidget, since that call replaces the instance's views as a
             // whole.
-            setPendingIntents(views);
+            setPendingIntents(this.context, views);
 
             // Tell the AppWidgetManager to perform an update on the current app widget
             appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -153,7 +152,7 @@ public class VuTunesSmallWidgetProvider extends AppWidgetProvider implements Pla
      * their intents differ only in the extra. They match the big widget and notification, so all
      * three share them.
      */
-    private void setPendingIntents(RemoteViews views) {
+    private static void setPendingIntents(Context context, RemoteViews views) {
         views.setOnClickPendingIntent(R.id.widget_vutunes_play, PendingIntent.getService(context, 24 * 65, createActionIntent(context, "com.brasavan.vumusic.action.play"), PendingIntent.FLAG_UPDATE_CURRENT));
         views.setOnClickPendingIntent(R.id.widget_vutunes_pause, PendingIntent.getService(context, 2080, createActionIntent(context, "com.brasavan.vumusic.action.pause"), PendingIntent.FLAG_UPDATE_CURRENT));
         views.setOnClickPendingIntent(R.id.widget_vutunes_previous, PendingIntent.getService(context, 24 * 130, createActionIntent(context, "com.brasavan.vumusic.action.previous"), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -190,6 +189,8 @@ public class VuTunesSmallWidgetProvider extends AppWidgetProvider implements Pla
             views.setViewVisibility(R.id.widget_vutunes_pause, View.GONE);
         }
 
+        views.setOnClickPendingIntent(R.id.widget_vutunes_album_art, PendingIntent.getActivity(context, 0, new Intent(context, ActivityMusicPlayerUI.class), 0));
+        setPendingIntents(context, views);
         AppWidgetManager.getInstance(context).updateAppWidget(thisAppWidget, views);
     }
 
