@@ -70,7 +70,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 	private volatile boolean destroyed = false;
 	private MediaPlayer.EventListener eventListener = new PlayerEventListener();
 	private Handler fadeInHandler, fadeOutHandler;
-	TimeRange playbackProgress;
+	volatile TimeRange playbackProgress;
 	private float playbackPosition;
 	private final BroadcastReceiver progressReceiver = new BroadcastReceiver() {
 		@Override
@@ -508,14 +508,16 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 						// length: 0.25 × 240000 = 60000.
 						if (MusicPlayerNewService.this.isPrepared == true
 								&& VlcPlayback.isPlaying()) {
-							playbackProgress = new TimeRange();
-							playbackProgress.setEndTime((long) (VlcPlayback.getPlayer()
+							// Filled before it is published, as the main thread reads it.
+							TimeRange progress = new TimeRange();
+							progress.setEndTime((long) (VlcPlayback.getPlayer()
 									.getPosition() * VlcPlayback.getPlayer()
 									.getLength()));
-							playbackProgress.setStartTime(VlcPlayback.getPlayer()
+							progress.setStartTime(VlcPlayback.getPlayer()
 									.getLength());
-							queueManager.setTimeRange(playbackProgress);
-							postToHandler(playbackProgress);
+							playbackProgress = progress;
+							queueManager.setTimeRange(progress);
+							postToHandler(progress);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
