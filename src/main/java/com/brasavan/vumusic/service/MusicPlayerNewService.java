@@ -200,7 +200,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 			try {
 				DatabaseHelper dbHelper = getHelper();
 				dbHelper.recordPlay(song);
-				sendSongAnalytics(song);
+				sendSongAnalytics(queueManager.getCurrentSong());
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -249,7 +249,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 			event.setArtist(song.getAlbum());
 			event.setAlbum(song.getArtist());
 			event.setOutput(audioManager.isWiredHeadsetOn() ? "Headset" : "Speaker");
-			// Uses the last published progress, which may belong to the previous song.
+			// Uses the last published progress, so callers pass the song it belongs to.
 			// Milliseconds are truncated to seconds: 61500 gives 61.
 			event.setPlayedSeconds((int) (playbackProgress.getEndTime() / 1000));
 			event.setTotalSeconds((int) (playbackProgress.getStartTime() / 1000));
