@@ -85,7 +85,8 @@ public class VuTunesSmallWidgetProvider extends AppWidgetProvider implements Pla
     private void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, boolean plush) {
         final int N = appWidgetIds.length;
         // Perform the operation for all the instances of Widget in the Home Screen
-        songs = application.getComponent().getPlaylist();
+        // While shuffle is on, currentIndex points into the shuffle queue, as the service reads it.
+        songs = application.getComponent().isShuffle() ? application.getComponent().getShuffleQueue() : application.getComponent().getPlaylist();
         if (songs == null || songs.size() == 0)
             songs = application.getComponent().getSortedSongs();
         int currentIndex = application.getComponent().getCurrentIndex();

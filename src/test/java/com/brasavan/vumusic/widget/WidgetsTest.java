@@ -41,10 +41,14 @@ public class WidgetsTest extends Phone {
             assertEquals(ActivityMusicPlayerUI.class.getName(),
                     shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
-        // Paused, the song stays the current one and the play button comes back.
-        service.onStartCommand(VuTunesBigWidgetProvider.createActionIntent(app, "com.brasavan.vumusic.action.pause"), 0, 2);
+        // Shuffled on to the next song, then paused: the widgets show that song and the play button.
+        app.getComponent().shuffleFrom(app.getComponent().getCurrentIndex());
+        service.onStartCommand(VuTunesBigWidgetProvider.createActionIntent(app, "com.brasavan.vumusic.action.next"), 0, 2);
+        service.onStartCommand(VuTunesBigWidgetProvider.createActionIntent(app, "com.brasavan.vumusic.action.pause"), 0, 3);
         for (int id : widgets(widgets)) {
-            assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.widget_vutunes_play).getVisibility());
+            View view = widgets.getViewFor(id);
+            assertEquals(app.getComponent().getCurrentSong().getTitle(), title(view));
+            assertEquals(View.VISIBLE, view.findViewById(R.id.widget_vutunes_play).getVisibility());
         }
     }
 
