@@ -47,7 +47,9 @@ public class MainActivity extends AppCompatActivity {
     private FloatingActionButton shuffleButton;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored from the saved state: the tabs' fragments get their lists from
+        // setupPages, and a restored copy would be shown without them.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         context = this;

@@ -15,6 +15,7 @@ import com.brasavan.vumusic.service.MusicPlayerNewService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.TrackActionsTest.tab;
 
 public class MainActivityTest extends Phone {
 
@@ -50,6 +52,15 @@ public class MainActivityTest extends Phone {
         }
         assertEquals(2, albumsShown(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.alertLayout).getVisibility());
+    }
+
+    @Test
+    public void recreatedScreenListsTheLibraryInItsTabs() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(screen.get(), 2);
+        screen.recreate();
+        assertEquals(2, tab(screen.get(), 2).getAdapter().getItemCount());
+        assertEquals(3, tab(screen.get(), 1).getAdapter().getItemCount());
     }
 
     @Test
