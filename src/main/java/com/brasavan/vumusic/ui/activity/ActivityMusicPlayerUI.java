@@ -606,6 +606,7 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
 
     @Override
     protected void onNewIntent(Intent intent) {
+        setIntent(intent);
         if (!checkPermissionAndIntent()) {
             handleIntent(intent);
         }

@@ -21,6 +21,7 @@ import com.brasavan.vumusic.ui.seekarc.SleepTimerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -155,11 +156,17 @@ public class ActivityMusicPlayerUITest extends Phone {
     @Test
     public void openingAnAudioFilePlaysIt() {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(music, "c.wav")));
-        player = Robolectric.buildActivity(ActivityMusicPlayerUI.class, view).setup().get();
+        ActivityController<ActivityMusicPlayerUI> screen = Robolectric.buildActivity(ActivityMusicPlayerUI.class, view).setup();
+        player = screen.get();
         service = Robolectric.buildService(MusicPlayerNewService.class).create();
         assertEquals(ACTION + "play", serve());
         assertEquals(1, app.getComponent().getPlaylist().size());
         assertEquals("River Song", title());
         assertTrue(VlcPlayback.getPlayer().isPlaying());
+
+        // the placeholder file, sent to the open player, only closes it
+        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///fake.mp3")));
+        assertTrue(player.isFinishing());
+        assertEquals("River Song", app.getComponent().getPlaylist().get(0).getTitle());
     }
 }
