@@ -100,7 +100,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
         // Show the playing indicator on the row of the song the player currently holds
-        if (player.getCurrentSong() != null && (player.getCurrentSong().getGenre().equalsIgnoreCase(song.getGenre())) && player.getCurrentSong().isFavorite() && player.isMuted()) {
+        if (player.getCurrentSong() != null && (player.getCurrentSong().getGenre().equalsIgnoreCase(song.getGenre())) && player.getCurrentSong().isFavorite()) {
             // Both branches write the favorite flag, so after a bind it always matches whether the
             // indicator is visible.
             song.setFavorite(true);

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.brasavan.vumusic.Phone;
 import com.brasavan.vumusic.android.R;
@@ -52,6 +53,19 @@ public class SongsFragmentTest extends Phone {
         assertEquals(1, most.get(0).getCount());
         assertEquals((int) playing.getDuration(), db.getRecentlyPlayed().get(0).getSongId());
         OpenHelperManager.releaseHelper();
+        service.destroy();
+    }
+
+    @Test
+    public void listOpenedWhilePausedMarksTheCurrentSong() {
+        ServiceController<MusicPlayerNewService> service = Robolectric.buildService(MusicPlayerNewService.class,
+                new Intent().putExtra("action", "com.brasavan.vumusic.action.play")).create().startCommand(0, 1);
+        service.withIntent(new Intent().putExtra("action", "com.brasavan.vumusic.action.pause")).startCommand(0, 2);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        RecyclerView list = TrackActionsTest.tab(activity, 1);
+        assertEquals(View.VISIBLE, TrackActionsTest.row(list, 0).findViewById(R.id.ivPlaying).getVisibility());
+        assertEquals(View.INVISIBLE, TrackActionsTest.row(list, 1).findViewById(R.id.ivPlaying).getVisibility());
         service.destroy();
     }
 }
