@@ -108,6 +108,7 @@ public class PlaylistDialog extends Dialog {
                             // already exists in MUSIC_DIR.
                             if(filePath.exists()){
                                 Toast.makeText(context, context.getString(R.string.same_name_already_exists), Toast.LENGTH_SHORT).show();
+                                return;
                             } else{
                                 PlaylistManager.renamePlaylist(context, getOriginalName(), name);
                             }
@@ -119,6 +120,7 @@ public class PlaylistDialog extends Dialog {
                         // directly.
                         if(PlaylistManager.playlistExists(name)){
                             Toast.makeText(context, context.getString(R.string.same_name_already_exists), Toast.LENGTH_SHORT).show();
+                            return;
                         } else{
 
                             AnalyticsEvent event = new AnalyticsEvent();
@@ -128,8 +130,8 @@ public class PlaylistDialog extends Dialog {
                         }
 
                     }
-                    // This runs for every non-blank name, including one refused as a duplicate
-                    // above.
+                    // This runs for every name created or renamed above; a duplicate keeps the
+                    // dialog open.
                     dismiss();
                     if (listener != null) {
                         listener.onConfirm();
