@@ -58,7 +58,7 @@ public class LoadingDialog extends ProgressDialog {
         // Replaces ProgressDialog's built-in content, which is why progress_bar is looked up here.
         setContentView(R.layout.activity_progress_bar);
         getWindow().getAttributes().windowAnimations = R.style.DialogAnimationShare;
-        setProgressStyle(R.style.MyTheme);
+        setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         setCancelable(false);
     }
