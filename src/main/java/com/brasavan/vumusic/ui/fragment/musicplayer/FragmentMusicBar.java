@@ -48,6 +48,7 @@ public class FragmentMusicBar extends Fragment implements View.OnClickListener {
     private MusicQueueManager playerController;
 
     private boolean hidden = false;
+    private Handler progressHandler;
 
     @Override
     public void onAttach(Context context) {
@@ -108,6 +109,10 @@ public class FragmentMusicBar extends Fragment implements View.OnClickListener {
         // This pairs with the registration made in initViews. It runs once per fragment, not once
         // per view.
         unregisterPlayerReceiver();
+        // The shared handler is let go unless another screen has installed its own since.
+        if (AppHelper.handler == progressHandler) {
+            AppHelper.handler = null;
+        }
     }
 
     private void initViews() {
@@ -140,7 +145,7 @@ public class FragmentMusicBar extends Fragment implements View.OnClickListener {
 
     private void setupProgressHandler() {
         // Playback position updates arrive as a TimeRange; the bar is updated on the UI thread
-        AppHelper.handler = new Handler() {
+        AppHelper.handler = progressHandler = new Handler() {
             @Override
             public void handleMessage(Message m) {
                 // Messages whose obj is not a TimeRange are ignored.
