@@ -85,6 +85,7 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
     private PlayerCallback self;
     private Uri dataUri;
     private ImageView big_favourite;
+    private Handler progressHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -531,6 +532,10 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        // The shared handler is let go unless another screen has installed its own since.
+        if (AppHelper.handler == progressHandler) {
+            AppHelper.handler = null;
+        }
     }
 
     /**
@@ -538,7 +543,7 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
      * TimeRange update the progress; all others are ignored.
      */
     private void initHandler() {
-        AppHelper.handler = new Handler() {
+        AppHelper.handler = progressHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.obj instanceof TimeRange) {
