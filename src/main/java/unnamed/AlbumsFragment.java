@@ -169,12 +169,15 @@ public class AlbumsFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if ("songDeletedFromDevice".equalsIgnoreCase(intent.getAction())) {
                 // The genres page reloads getAllSongsByAlbum and every other page reloads
-                // getSongsByAlbum. A fresh adapter is then built rather than the existing one
-                // being updated.
+                // getSongsByAlbum. The existing adapter is given the reloaded groups, so an empty
+                // map empties the grid, and a fresh adapter is then built when there are groups.
                 if (pageTitle.equalsIgnoreCase(context.getResources().getString(R.string.geners))) {
                     albumsByName = app.getComponent().getAllSongsByAlbum();
                 } else {
                     albumsByName = app.getComponent().getSongsByAlbum();
+                }
+                if (albumsAdapter != null) {
+                    albumsAdapter.updateAlbums(new ArrayList<>(albumsByName.values()));
                 }
                 setupAdapter();
             }
