@@ -502,9 +502,11 @@ public class MusicQueueManager {
         observerCount--;
     }
 
-    public void renameSong(Context context, File sourceFile, File destFile, String newPath, Song song, String artistString, String album, String oldSongTitle, String newSongTitle) {
+    /**
+     * Returns whether the file and its row were both changed; a failure has shown its own toast.
+     */
+    public boolean renameSong(Context context, File sourceFile, File destFile, String newPath, Song song, String artistString, String album, String oldSongTitle, String newSongTitle) {
         try {
-            // busy is reset only on the normal path; an exception leaves it true.
             busy = true;
             boolean success = renameSongFile(context, sourceFile, destFile, newPath, newSongTitle, song);
             // The maps change only after both the file rename and the MediaStore update have run.
@@ -515,7 +517,13 @@ public class MusicQueueManager {
                 Toast.makeText(context, R.string.toast_song_exist, Toast.LENGTH_SHORT).show();
             }
             busy = false;
-        }catch (Exception e){e.printStackTrace();}
+            return success;
+        }catch (Exception e){
+            e.printStackTrace();
+            busy = false;
+            Toast.makeText(context, R.string.toast_song_not_saved, Toast.LENGTH_SHORT).show();
+            return false;
+        }
     }
 
     /**
@@ -537,9 +545,16 @@ public class MusicQueueManager {
 
     private boolean renameSongFile(Context context, File sourceFile, File destFile, String newPath, String newSongTitle, Song song) {
         // renameTo reports failure by returning false rather than throwing, so the MediaStore row
-        // is touched only after the file moved.
-        if (sourceFile.renameTo(destFile)) {
-            updateMediaRow(context, newPath, newSongTitle, song);
+        // is touched only after the file moved. renameTo would replace another file of the new
+        // name, so that counts as a failure too. If the row can't be written, the file goes back to
+        // the path the row still names.
+        if ((destFile.equals(sourceFile) || !destFile.exists()) && sourceFile.renameTo(destFile)) {
+            try {
+                updateMediaRow(context, newPath, newSongTitle, song);
+            } catch (RuntimeException e) {
+                destFile.renameTo(sourceFile);
+                throw e;
+            }
             return true;
         } else {
             return false;

@@ -150,6 +150,7 @@ public class TagEditorDialog extends Dialog {
                             newPath = newPath + "/" + trackName + ".mp3";
                             File newFile = new File(newPath);
 
+                            String oldTitle = song.getTitle();
                             song.setTitle(trackName);
                             song.setGenre(newPath);
                             song.setArtist(strAlbum);
@@ -163,12 +164,19 @@ public class TagEditorDialog extends Dialog {
                             }
 
                             // renameSong receives the Song already holding the new values, along
-                            // with the pre-edit originals.
-                            app.getComponent().renameSong(context, oldFile, newFile, newPath, song,
+                            // with the pre-edit originals, and shows its own toast on failure.
+                            if (app.getComponent().renameSong(context, oldFile, newFile, newPath, song,
                                     originalAlbum, originalArtist,
-                                    originalGenre, trackName);
-                            callback.onConfirm();
-                            Toast.makeText(context, R.string.text_saved, Toast.LENGTH_LONG).show();
+                                    originalGenre, trackName)) {
+                                callback.onConfirm();
+                                Toast.makeText(context, R.string.text_saved, Toast.LENGTH_LONG).show();
+                            } else {
+                                // Nothing was saved: the song keeps what its file and row still hold.
+                                song.setTitle(oldTitle);
+                                song.setGenre(strGenres);
+                                song.setArtist(originalAlbum);
+                                song.setAlbum(originalArtist);
+                            }
                             TagEditorDialog.this.dismiss();
                         }
                     }

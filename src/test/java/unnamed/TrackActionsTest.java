@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
@@ -21,15 +22,18 @@ import android.widget.ListView;
 
 import com.brasavan.vumusic.Phone;
 import com.brasavan.vumusic.android.R;
+import com.brasavan.vumusic.host.MediaStoreProvider;
 import com.brasavan.vumusic.ui.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,5 +190,36 @@ public class TrackActionsTest extends Phone {
             if (found != null) return found;
         }
         return type.isInstance(v) ? type.cast(v) : null;
+    }
+
+    @Test
+    public void tagEditorSavesNothingItCannotRenameOrWrite() throws Exception {
+        File other = new File(music, "Sea Song.mp3");
+        Files.write(other.toPath(), "another song".getBytes());
+        more(songs, 2);
+        pick(R.id.action_tag_editor);
+        type(ShadowDialog.getLatestDialog(), R.id.etTrackName, "Sea Song");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        assertEquals(app.getString(R.string.toast_song_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals("another song", new String(Files.readAllBytes(other.toPath())));
+        assertTrue(new File(music, "c.wav").exists());
+        other.delete();
+
+        MediaStoreProvider readOnly = new MediaStoreProvider() {
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+                throw new SecurityException("no write permission");
+            }
+        };
+        readOnly.addFolder(music);
+        ShadowContentResolver.registerProviderInternal("media", readOnly);
+        more(songs, 2);
+        pick(R.id.action_tag_editor);
+        type(ShadowDialog.getLatestDialog(), R.id.etTrackName, "Sea Song");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        assertTrue(new File(music, "c.wav").exists());
+        assertFalse(other.exists());
+        assertEquals(app.getString(R.string.toast_song_not_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals("River Song", titles(q.getSongsByAlbum().get("Second Album")));
     }
 }
