@@ -66,8 +66,9 @@ public class M3uPlaylistFile {
     // parses the playlist file and returns a list with song paths; returns null when nothing was read
     // ###
     public ArrayList<String> readSongPaths() {
-        ArrayList<String> songPathList = null;
-        // The file is read again only while nothing is cached or no song was counted.
+        ArrayList<String> songPathList = cachedSongPaths;
+        // The file is read again only while nothing is cached or no song was counted; otherwise the
+        // cached paths are returned.
         if (cachedSongPaths == null || songCount == 0) {
             openStream(true); // open the input stream for read operations
             if (inputStream != null) {
