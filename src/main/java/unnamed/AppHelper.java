@@ -151,6 +151,8 @@ public class AppHelper {
             cv.put(MediaStore.Audio.AudioColumns.TITLE, song.getTitle());
             uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
         }
+        if (cursor != null)
+            cursor.close();
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
         Toast.makeText(context, R.string.toast_ringtone_chaned, Toast.LENGTH_SHORT).show();
     }

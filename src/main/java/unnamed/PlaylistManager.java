@@ -91,6 +91,7 @@ public class PlaylistManager {
         try {
             RandomAccessFile mFileManager = new RandomAccessFile(currentFilelist, "rw");
             mFileManager.setLength(0);
+            mFileManager.close();
         } catch (Exception e) {
         }
 
