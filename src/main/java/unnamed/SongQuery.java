@@ -103,12 +103,13 @@ public class SongQuery {
     public static void loadAllSongs(Context mContext, TreeMap<String, ArrayList<Song>> mapSongs) {
         // Fills the caller's map in place, keyed by album name. A null path or any other error
         // stops the load and leaves the albums added so far in the map.
+        Cursor cursor = null;
         try {
             Uri allsongsuri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String selection = MediaStore.Audio.Media.IS_MUSIC + " != 0";
             // Only rows flagged as music are read, sorted by title ignoring case, so each album
             // list ends up in title order.
-            Cursor cursor = mContext.getContentResolver().query(allsongsuri, null, selection, null, "UPPER(" + MediaStore.Audio.AudioColumns.TITLE + ") ASC");
+            cursor = mContext.getContentResolver().query(allsongsuri, null, selection, null, "UPPER(" + MediaStore.Audio.AudioColumns.TITLE + ") ASC");
             ArrayList<String> values = new ArrayList<String>();
 
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -177,6 +178,8 @@ public class SongQuery {
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
         }
     }
 
@@ -330,19 +333,21 @@ public class SongQuery {
      */
     public static TreeMap<String, ArrayList<Song>> getSongsByGenre(Context mContext) {
         TreeMap<String, ArrayList<Song>> songsMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        Cursor genrecursor = null;
+        Cursor cursor = null;
         try {
             String[] projection = new String[]{MediaStore.Audio.Genres.NAME, MediaStore.Audio.Genres._ID};
             // Shared across all genres, so a file that belongs to several genres is listed only
             // under the first of them the genre cursor returns.
             ArrayList<String> values = new ArrayList<String>();
-            Cursor genrecursor = mContext.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, projection, null, null, null);
+            genrecursor = mContext.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, projection, null, null, null);
 
             if (genrecursor.moveToFirst()) {
                 do {
                     String name = genrecursor.getString(genrecursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME));
                     long genreId = Long.parseLong(genrecursor.getString(genrecursor.getColumnIndexOrThrow(MediaStore.Audio.Genres._ID)));
                     Uri uri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
-                    Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
+                    cursor = mContext.getContentResolver().query(uri, null, null, null, null);
 
                     if (cursor.moveToFirst()) {
                         do {
@@ -403,6 +408,10 @@ public class SongQuery {
                 genrecursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
+            if (genrecursor != null)
+                genrecursor.close();
         }
 
         return songsMap;
