@@ -74,8 +74,8 @@ public class AlbumGridAdapter extends RecyclerView.Adapter {
 			Glide.with(context).load("content://media/external/audio/albumart/" + item.getAlbumId()).asBitmap()
 					.placeholder(R.drawable.cover_art_1).into(holder.albumArt);
 
-			// The cell title is the song's getArtist value.
-			String title = item.getArtist();
+			// The cell title is the song's getAlbum value.
+			String title = item.getAlbum();
 			holder.albumTitle.setText(title);
 		}
 	}
@@ -96,7 +96,7 @@ public class AlbumGridAdapter extends RecyclerView.Adapter {
 				Intent intent = new Intent(context, ActivityAlbumArtistMore.class);
 				ListType type = ListType.ALBUM;
 
-				intent.putExtra("Name", albums.get(holder.getAdapterPosition()).getArtist());
+				intent.putExtra("Name", albums.get(holder.getAdapterPosition()).getAlbum());
 				intent.putExtra("EnumValue", type.getCode());
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -74,15 +74,16 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		Song song = albumGroups.get(position).get(0);
 
 		// category is compared without regard to case against the localized genres string. In
-		// genres mode the row shows the path and the group size, and the count label is hidden.
+		// genres mode the row shows the genre name and the group size, and the count label is
+		// hidden.
 		if (!category.equalsIgnoreCase(context.getResources().getString(R.string.geners))) {
-			((AlbumViewHolder) holder).albumName.setText(song.getArtist());
-			((AlbumViewHolder) holder).artistName.setText(song.getAlbum());
+			((AlbumViewHolder) holder).albumName.setText(song.getAlbum());
+			((AlbumViewHolder) holder).artistName.setText(song.getArtist());
 			((AlbumViewHolder) holder).songCount.setVisibility(View.VISIBLE);
-			((AlbumViewHolder) holder).songCount.setText(dataManager.getSongCountLabel(context, song.getArtist()));
+			((AlbumViewHolder) holder).songCount.setText(dataManager.getSongCountLabel(context, song.getAlbum()));
 		} else {
 			((AlbumViewHolder) holder).songCount.setVisibility(View.GONE);
-			((AlbumViewHolder) holder).albumName.setText(song.getPath());
+			((AlbumViewHolder) holder).albumName.setText(song.getGenre());
 			((AlbumViewHolder) holder).artistName.setText(albumGroups.get(position).size() + " Songs");
 		}
 
@@ -128,13 +129,13 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				Intent intent = new Intent(context, ActivityAlbumArtistMore.class);
 				ListType type = ListType.ALBUM;
 
-				// The default Name is the first song's artist. Genres mode overwrites it with the
-				// path under the same key.
-				intent.putExtra("Name", albumGroups.get(position).get(0).getArtist());
+				// The default Name is the first song's album. Genres mode overwrites it with the
+				// genre name under the same key.
+				intent.putExtra("Name", albumGroups.get(position).get(0).getAlbum());
 
 				if (category.equalsIgnoreCase(context.getResources().getString(R.string.geners))) {
 					type = ListType.GENERS;
-					intent.putExtra("Name", albumGroups.get(position).get(0).getPath());
+					intent.putExtra("Name", albumGroups.get(position).get(0).getGenre());
 				}
 
 				intent.putExtra("EnumValue", type.getCode());

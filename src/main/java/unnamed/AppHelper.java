@@ -135,10 +135,10 @@ public class AppHelper {
 
     private static void applyRingtone(Context context, Song song) {
         String[] projection = {MediaStore.Audio.AudioColumns._ID};
-        String[] columnPath = {song.getGenre()};
+        String[] columnPath = {song.getPath()};
         ContentResolver cr = context.getContentResolver();
         Uri uri;
-        // The value of song.getGenre() is matched against the DATA column; an existing row's id is
+        // The value of song.getPath() is matched against the DATA column; an existing row's id is
         // reused, otherwise a row is inserted with that value and the title.
         Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.AudioColumns.DATA + " = ? ", columnPath, null);
         if (cursor != null && cursor.getCount() >= 1) {
@@ -147,7 +147,7 @@ public class AppHelper {
             uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
         } else {
             ContentValues cv = new ContentValues();
-            cv.put(MediaStore.Audio.AudioColumns.DATA, song.getGenre());
+            cv.put(MediaStore.Audio.AudioColumns.DATA, song.getPath());
             cv.put(MediaStore.Audio.AudioColumns.TITLE, song.getTitle());
             uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
         }

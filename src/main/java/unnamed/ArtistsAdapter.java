@@ -59,12 +59,12 @@ public class ArtistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		// listeners.
 		if (albumGroups.get(position).size() == 0) return;
 		final Song song = albumGroups.get(position).get(0);
-		((ArtistItemViewHolder) holder).songName.setText(song.getAlbum());
+		((ArtistItemViewHolder) holder).songName.setText(song.getArtist());
 		// Art is looked up by the first song's albumId through the media store album-art URI.
 		AppHelper.loadImageInto(context, "content://media/external/audio/albumart/" + song.getAlbumId(),
 				((ArtistItemViewHolder) holder).albumArt);
 
-		((ArtistItemViewHolder) holder).albumName.setText(dataManager.getArtistSummary(context, song.getAlbum()));
+		((ArtistItemViewHolder) holder).albumName.setText(dataManager.getArtistSummary(context, song.getArtist()));
 		((ArtistItemViewHolder) holder).moreOption.setVisibility(View.VISIBLE);
 
 
@@ -94,9 +94,9 @@ public class ArtistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 				Intent intent = new Intent(context, ActivityAlbumArtistMore.class);
 				intent.putExtra("EnumValue", ListType.ARTIST.getCode());
-				// position was captured at bind time. Name is that group's first-song getAlbum,
+				// position was captured at bind time. Name is that group's first-song getArtist,
 				// matching the row title.
-				intent.putExtra("Name", albumGroups.get(position).get(0).getAlbum());
+				intent.putExtra("Name", albumGroups.get(position).get(0).getArtist());
 				context.startActivity(intent);
 			}
 		});

@@ -110,16 +110,16 @@ public class M3uPlaylistFile {
     }
 
     /**
-     * Writes one entry as "#EXTINF: ,<album> - <title>", then the path from getGenre on the next
+     * Writes one entry as "#EXTINF: ,<artist> - <title>", then the path from getPath on the next
      * line. Does nothing unless openStream(false) opened the writer.
      */
     public void writeSong(Song song) {
         if (outputStream != null) {
             StringBuffer pid = new StringBuffer();
             pid.append("#EXTINF: " + ",");
-            pid.append(song.getAlbum() + " - ");
+            pid.append(song.getArtist() + " - ");
             pid.append(song.getTitle() + "\n");
-            pid.append(song.getGenre() + "\n");
+            pid.append(song.getPath() + "\n");
 
             try {
                 outputStream.write(pid.toString().getBytes());

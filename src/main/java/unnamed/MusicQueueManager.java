@@ -93,7 +93,7 @@ public class MusicQueueManager {
 
     public void stopCurrentSong() {
         if (currentSong != null) {
-            currentSong.setFavorite(false);
+            currentSong.setPlaying(false);
         }
     }
 
@@ -144,20 +144,20 @@ public class MusicQueueManager {
     }
 
     public TreeMap<String, ArrayList<Song>> getSongsByArtist() {
-        // Built once. Songs are grouped by getAlbum(), and each group's getArtist() values are
+        // Built once. Songs are grouped by getArtist(), and each group's getAlbum() values are
         // collected into albumsByArtist. This relies on both maps being empty together.
         if (songsByArtist.size() == 0) {
             for (Map.Entry<String, ArrayList<Song>> entry : songsByAlbum.entrySet()) {
                 ArrayList<Song> songs = entry.getValue();
                 for (Song song : songs) {
-                    if (!songsByArtist.containsKey(song.getAlbum())) {
-                        songsByArtist.put(song.getAlbum(), new ArrayList<>());
+                    if (!songsByArtist.containsKey(song.getArtist())) {
+                        songsByArtist.put(song.getArtist(), new ArrayList<>());
                     }
-                    songsByArtist.get(song.getAlbum()).add(song);
-                    if (!albumsByArtist.containsKey(song.getAlbum())) {
-                        albumsByArtist.put(song.getAlbum(), new HashSet<>());
+                    songsByArtist.get(song.getArtist()).add(song);
+                    if (!albumsByArtist.containsKey(song.getArtist())) {
+                        albumsByArtist.put(song.getArtist(), new HashSet<>());
                     }
-                    albumsByArtist.get(song.getAlbum()).add(song.getArtist());
+                    albumsByArtist.get(song.getArtist()).add(song.getAlbum());
                 }
             }
         }
@@ -182,7 +182,7 @@ public class MusicQueueManager {
 
     public void playSong(Song song) {
         try {
-            song.setFavorite(true);
+            song.setPlaying(true);
             currentSong = song;
         } catch (Exception e) {
             e.printStackTrace();
@@ -315,7 +315,7 @@ public class MusicQueueManager {
     }
 
     /**
-     * The file path comes from getGenre() and the MediaStore _ID from getDuration(). The ids are
+     * The file path comes from getPath() and the MediaStore _ID from getId(). The ids are
      * joined into one "_ID IN (a,b,c)" selection so a single delete covers all rows. Each song
      * leaves the queues even if its file delete fails.
      */
@@ -325,16 +325,16 @@ public class MusicQueueManager {
         for (int i = 0; i < songs.size(); i++) {
             Song song = songs.get(i);
             try {
-                File file = new File(song.getGenre());
+                File file = new File(song.getPath());
                 boolean deleted = file.delete();
                 if (!deleted) {
-                    Log.e("SongUtil", "Failed to delete file "+song.getGenre());
+                    Log.e("SongUtil", "Failed to delete file "+song.getPath());
                 }
                 removeSong(song);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            builder.append(song.getDuration());
+            builder.append(song.getId());
             if (i < (songs.size() - 1)) {
                 builder.append(",");
             }
@@ -433,7 +433,7 @@ public class MusicQueueManager {
      */
     private void updateSongMaps(Song song, String oldArtist, String oldAlbum, String oldTitle) {
         if (song != null) {
-            if (!oldArtist.equalsIgnoreCase("null") && !oldArtist.equals(song.getArtist())) {
+            if (!oldArtist.equalsIgnoreCase("null") && !oldArtist.equals(song.getAlbum())) {
                 ArrayList<Song> songs = songsByAlbum.get(oldArtist);
                 if (songs != null) {
                     if (songs.size() == 1) {
@@ -441,10 +441,10 @@ public class MusicQueueManager {
                     } else {
                         songsByAlbum.get(oldArtist).remove(song);
                     }
-                    if (!songsByAlbum.containsKey(song.getArtist())) {
-                        songsByAlbum.put(song.getArtist(), new ArrayList<>());
+                    if (!songsByAlbum.containsKey(song.getAlbum())) {
+                        songsByAlbum.put(song.getAlbum(), new ArrayList<>());
                     }
-                    songsByAlbum.get(song.getArtist()).add(song);
+                    songsByAlbum.get(song.getAlbum()).add(song);
                 }
                 Set<String> albums = albumsByArtist.get(oldAlbum);
                 if (albums != null) {
@@ -453,13 +453,13 @@ public class MusicQueueManager {
                     } else {
                         albums.remove(oldArtist);
                     }
-                    if (!albumsByArtist.containsKey(song.getAlbum())) {
-                        albumsByArtist.put(song.getAlbum(), new HashSet<>());
+                    if (!albumsByArtist.containsKey(song.getArtist())) {
+                        albumsByArtist.put(song.getArtist(), new HashSet<>());
                     }
-                    albumsByArtist.get(song.getAlbum()).add(song.getArtist());
+                    albumsByArtist.get(song.getArtist()).add(song.getAlbum());
                 }
             }
-            if (!oldAlbum.equalsIgnoreCase("null") && !oldAlbum.equals(song.getAlbum())) {
+            if (!oldAlbum.equalsIgnoreCase("null") && !oldAlbum.equals(song.getArtist())) {
                 ArrayList<Song> songs = songsByArtist.get(oldAlbum);
                 if (songs != null) {
                     if (songs.size() == 1) {
@@ -467,10 +467,10 @@ public class MusicQueueManager {
                     } else {
                         songsByArtist.get(oldAlbum).remove(song);
                     }
-                    if (!songsByArtist.containsKey(song.getAlbum())) {
-                        songsByArtist.put(song.getAlbum(), new ArrayList<>());
+                    if (!songsByArtist.containsKey(song.getArtist())) {
+                        songsByArtist.put(song.getArtist(), new ArrayList<>());
                     }
-                    songsByArtist.get(song.getAlbum()).add(song);
+                    songsByArtist.get(song.getArtist()).add(song);
                 }
                 // The set under oldAlbum is carried over and merged into the set under the new
                 // album value, not rebuilt.
@@ -479,10 +479,10 @@ public class MusicQueueManager {
                     albums = albumsByArtist.get(oldAlbum);
                     albumsByArtist.remove(oldAlbum);
                 }
-                if (albumsByArtist.containsKey(song.getAlbum())) {
-                    albumsByArtist.get(song.getAlbum()).addAll(albums);
+                if (albumsByArtist.containsKey(song.getArtist())) {
+                    albumsByArtist.get(song.getArtist()).addAll(albums);
                 } else {
-                    albumsByArtist.put(song.getAlbum(), new HashSet<>(albums));
+                    albumsByArtist.put(song.getArtist(), new HashSet<>(albums));
                 }
             }
         }
@@ -527,19 +527,19 @@ public class MusicQueueManager {
     }
 
     /**
-     * ARTIST is taken from getAlbum() and ALBUM from getArtist(), the same pairing the maps use.
-     * The row is matched by _ID from getDuration(). The updated-row count is only logged, so zero
+     * ARTIST is taken from getArtist() and ALBUM from getAlbum(), the same pairing the maps use.
+     * The row is matched by _ID from getId(). The updated-row count is only logged, so zero
      * rows is not treated as failure.
      */
     private void updateMediaRow(Context context, String path, String title, Song song) {
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.TITLE, title);
-        values.put(MediaStore.Audio.Media.ARTIST, song.getAlbum());
-        values.put(MediaStore.Audio.Media.ALBUM, song.getArtist());
+        values.put(MediaStore.Audio.Media.ARTIST, song.getArtist());
+        values.put(MediaStore.Audio.Media.ALBUM, song.getAlbum());
         values.put(MediaStore.Audio.Media.DATA, path);
-        values.put("name", song.getPath());
-        int result = contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,MediaStore.Audio.Media._ID+"=?", new String[] {song.getDuration() + ""});
+        values.put("name", song.getGenre());
+        int result = contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,MediaStore.Audio.Media._ID+"=?", new String[] {song.getId() + ""});
         Log.e("ROW", " : " + result);
     }
 

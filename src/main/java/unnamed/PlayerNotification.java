@@ -51,15 +51,15 @@ public class PlayerNotification {
         }
         small.setImageViewBitmap(R.id.notification_image, albumArt);
         small.setTextViewText(R.id.notification_title, song.getTitle());
-        small.setTextViewText(R.id.notification_text, song.getArtist());
+        small.setTextViewText(R.id.notification_text, song.getAlbum());
         // Background is set explicitly on both layouts so they look the same.
         small.setInt(R.id.notification_root, "setBackgroundColor", ContextCompat.getColor(context, R.color.white));
 
         big.setInt(R.id.notification_root, "setBackgroundColor", ContextCompat.getColor(context, R.color.white));
         big.setImageViewBitmap(R.id.notification_image, albumArt);
         big.setTextViewText(R.id.notification_title, song.getTitle());
-        big.setTextViewText(R.id.notification_text, song.getArtist());
-        big.setTextViewText(R.id.notification_text2, song.getAlbum());
+        big.setTextViewText(R.id.notification_text, song.getAlbum());
+        big.setTextViewText(R.id.notification_text2, song.getArtist());
 
 
         if (isPlaying) {

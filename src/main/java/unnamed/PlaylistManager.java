@@ -41,13 +41,13 @@ public class PlaylistManager {
                 // listed path whose file is gone is added again. Repeats within the given list are
                 // not checked against each other.
                 for (Song song : songs) {
-                    if (!playlist_songs.contains(song.getGenre()))
+                    if (!playlist_songs.contains(song.getPath()))
                         appendSong(mContext, song, fileOutput);
                 }
             } else if (object instanceof Song) {
                 Song song = (Song) object;
 
-                if (!playlist_songs.contains(song.getGenre()))
+                if (!playlist_songs.contains(song.getPath()))
                     appendSong(mContext, song, fileOutput);
             }
 
@@ -67,14 +67,14 @@ public class PlaylistManager {
 
     /**
      * Reopens the file in append mode for each song; the m3u header is written only while the file
-     * is still empty. A blank album is replaced with "" before the entry line is built.
+     * is still empty. A blank artist is replaced with "" before the entry line is built.
      */
     private static void appendSong(Context context, Song song, M3uPlaylistFile fileName) {
         if (fileName.openStream(false) == null) {
         }
 
-        if (AppHelper.isBlank(song.getAlbum()))
-            song.setAlbum("");
+        if (AppHelper.isBlank(song.getArtist()))
+            song.setArtist("");
 
         fileName.writeSong(song); // write the single selected song to the selected m3u
     }

@@ -8,18 +8,18 @@ public class Song {
 
     private int index;
     private long albumId;
-    private long duration;
+    private long id;
     private String title;
-    private String artist;
     private String album;
-    private String genre;
+    private String artist;
     private String path;
-    private boolean favorite;
-    private long lastPlayed;
+    private String genre;
+    private boolean playing;
+    private long duration;
     private int playCount;
     private boolean queued;
-    private boolean hidden;
-    private long dateAdded;
+    private boolean selected;
+    private long artistId;
     private int color;
 
     public void setIndex(int index) {
@@ -34,16 +34,16 @@ public class Song {
         this.albumId = albumId;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getId() {
+        return id;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public void setDateAdded(long dateAdded) {
-        this.dateAdded = dateAdded;
+    public void setArtistId(long artistId) {
+        this.artistId = artistId;
     }
 
     public String getTitle() {
@@ -54,14 +54,6 @@ public class Song {
         this.title = title;
     }
 
-    public String getArtist() {
-        return artist;
-    }
-
-    public void setArtist(String artist) {
-        this.artist = artist;
-    }
-
     public String getAlbum() {
         return album;
     }
@@ -70,12 +62,12 @@ public class Song {
         this.album = album;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getArtist() {
+        return artist;
     }
 
-    public void setGenre(String genere) {
-        this.genre = genere;
+    public void setArtist(String artist) {
+        this.artist = artist;
     }
 
     public String getPath() {
@@ -86,20 +78,28 @@ public class Song {
         this.path = path;
     }
 
-    public boolean isFavorite() {
-        return this.favorite;
+    public String getGenre() {
+        return genre;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setGenre(String genre) {
+        this.genre = genre;
     }
 
-    public long getLastPlayed() {
-        return lastPlayed;
+    public boolean isPlaying() {
+        return this.playing;
     }
 
-    public void setLastPlayed(long lastPlayed) {
-        this.lastPlayed = lastPlayed;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public int getPlayCount() {
@@ -110,12 +110,12 @@ public class Song {
         return queued;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public int getColor() {
@@ -123,24 +123,24 @@ public class Song {
     }
 
     /**
-     * Equality and hash use only the genre, so different tracks of one genre are equal and collide
-     * in sets and maps. equals throws NullPointerException when the other song's genre is null;
+     * Equality and hash use only the file path, so two rows for one file are equal and collide
+     * in sets and maps. equals throws NullPointerException when the other song's path is null;
      * hashCode throws it when this one's is.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof Song ? ((Song) o).getGenre().equals(this.getGenre()) : false;
+        return o instanceof Song ? ((Song) o).getPath().equals(this.getPath()) : false;
     }
 
     @Override
     public int hashCode() {
-        return this.getGenre().hashCode();
+        return this.getPath().hashCode();
     }
 
     @Override
     public String toString() {
-        // Returns only the duration, e.g. "215000" for a duration of 215000.
-        return "" + duration;
+        // Returns only the MediaStore id, e.g. "215" for an id of 215.
+        return "" + id;
     }
 
 }

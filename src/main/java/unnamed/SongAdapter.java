@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Binds songs to rows. What a row shows depends on the list type and on whether checkbox selection
- * mode is on. In selection mode, a row's checked state is stored in the song's hidden flag.
+ * mode is on. In selection mode, a row's checked state is stored in the song's selected flag.
  */
 public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     static int selectedIndex = -1;
@@ -75,7 +75,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
         ((SongHolder) holder).songName.setText(song.getTitle());
-        ((SongHolder) holder).albumName.setText(song.getArtist());
+        ((SongHolder) holder).albumName.setText(song.getAlbum());
         ((SongHolder) holder).moreButton.setVisibility(View.VISIBLE);
 
         // Only these list types show album art. For every other type the image is GONE, so the row
@@ -93,17 +93,17 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             ((SongHolder) holder).albumArt.setVisibility(View.GONE);
         }
-        // Album lists put the album name in the second line, overriding the artist set above.
+        // Album lists put the artist name in the second line, overriding the album set above.
         if (listType == ListType.ALBUM) {
-            ((SongHolder) holder).albumName.setText(song.getAlbum());
+            ((SongHolder) holder).albumName.setText(song.getArtist());
         }
 
 
         // Show the playing indicator on the row of the song the player currently holds
-        if (player.getCurrentSong() != null && (player.getCurrentSong().getGenre().equalsIgnoreCase(song.getGenre())) && player.getCurrentSong().isFavorite()) {
-            // Both branches write the favorite flag, so after a bind it always matches whether the
+        if (player.getCurrentSong() != null && (player.getCurrentSong().getPath().equalsIgnoreCase(song.getPath())) && player.getCurrentSong().isPlaying()) {
+            // Both branches write the playing flag, so after a bind it always matches whether the
             // indicator is visible.
-            song.setFavorite(true);
+            song.setPlaying(true);
             ((SongHolder) holder).playingIcon.setVisibility(View.VISIBLE);
             if (!player.isMuted()) {
                 Glide.with(context).load(R.drawable.song_pause_image).into((((SongHolder) holder).playingIcon));
@@ -115,7 +115,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
         } else {
-            song.setFavorite(false);
+            song.setPlaying(false);
             ((SongHolder) holder).playingIcon.setVisibility(View.INVISIBLE);
         }
         ((SongHolder) holder).moreButton.setTag(song);
@@ -179,10 +179,10 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 try{
                     // In selection mode, tapping the row toggles the checkbox. It writes the same
-                    // hidden flag as clicking the box itself.
+                    // selected flag as clicking the box itself.
                     if(showCheckBoxes){
                         ((SongHolder) holder).selectCheckBox.setChecked(!(((SongHolder) holder).selectCheckBox.isChecked()));
-                        song.setHidden( ((SongHolder) holder).selectCheckBox.isChecked());
+                        song.setSelected( ((SongHolder) holder).selectCheckBox.isChecked());
                     }else{
                         // The player's queue is replaced with a copy of all rows, and playback
                         // starts at the tapped position.
@@ -194,7 +194,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // The search is saved only when artist or album is non-empty. A null
                         // artist or album throws here, and the catch below then skips starting the
                         // service.
-                        if (!playListMediaList.get(position).getArtist().equalsIgnoreCase("") || !playListMediaList.get(position).getAlbum().equalsIgnoreCase("")) {
+                        if (!playListMediaList.get(position).getAlbum().equalsIgnoreCase("") || !playListMediaList.get(position).getArtist().equalsIgnoreCase("")) {
                             SearchHistory.getInstance().saveSearch(context, playListMediaList.get(position).getTitle(), "MOST SERACH");
                         }
                         // Playback is requested by starting the service with the play action in
@@ -220,15 +220,15 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ((SongHolder) holder).selectCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                song.setHidden( ((SongHolder) holder).selectCheckBox.isChecked());
+                song.setSelected( ((SongHolder) holder).selectCheckBox.isChecked());
             }
         });
         // Selection mode swaps the more button for the checkbox, and the box reflects the song's
-        // hidden flag.
+        // selected flag.
         if (showCheckBoxes) {
             ((SongHolder) holder).selectCheckBox.setVisibility(View.VISIBLE);
             ((SongHolder) holder).moreButton.setVisibility(View.GONE);
-            if (song.isHidden()) {
+            if (song.isSelected()) {
                 ((SongHolder) holder).selectCheckBox.setChecked(true);
             } else {
                 ((SongHolder) holder).selectCheckBox.setChecked(false);

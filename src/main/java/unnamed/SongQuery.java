@@ -16,9 +16,9 @@ import java.util.TreeMap;
 
 /**
  * Reads songs from the MediaStore audio table into Song objects. Every loader fills Song the same
- * way: the file path goes in through setGenre, the cursor position through setIndex, and the
- * favorite flag marks the song currently playing. The playlist code compares paths through
- * getGenre, so all loaders must keep this mapping in step.
+ * way: the file path goes in through setPath, the cursor position through setIndex, and the
+ * playing flag marks the song currently playing. The playlist code compares paths through
+ * getPath, so all loaders must keep this mapping in step.
  */
 public class SongQuery {
 
@@ -138,19 +138,19 @@ public class SongQuery {
                 // the indices of kept songs can have gaps.
                 song.setIndex(cursor.getPosition());
                 song.setTitle(name_of_song);
-                song.setArtist(name_of_album);
-                song.setAlbum(name_of_artist);
-                song.setLastPlayed(duration_of_song);
-                song.setGenre(paths_of_song);
+                song.setAlbum(name_of_album);
+                song.setArtist(name_of_artist);
+                song.setDuration(duration_of_song);
+                song.setPath(paths_of_song);
                 song.setAlbumId(id_of_album);
-                song.setDuration(id_of_song);
-                song.setDateAdded(id_of_artist);
+                song.setId(id_of_song);
+                song.setArtistId(id_of_artist);
 
                 try {
                     // Marks the song whose path equals the current song's path, ignoring case.
                     // When there is no current song the exception is only logged and the flag is
                     // not set.
-                    song.setFavorite(paths_of_song.equalsIgnoreCase(((TheApplication) mContext.getApplicationContext()).getComponent().getCurrentSong().getGenre()));
+                    song.setPlaying(paths_of_song.equalsIgnoreCase(((TheApplication) mContext.getApplicationContext()).getComponent().getCurrentSong().getPath()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -221,17 +221,17 @@ public class SongQuery {
 
                 song.setIndex(cursor.getPosition());
                 song.setTitle(name_of_song);
-                song.setArtist(name_of_album);
-                song.setAlbum(name_of_artist);
-                song.setLastPlayed(duration_of_song);
-                song.setGenre(paths_of_song);
+                song.setAlbum(name_of_album);
+                song.setArtist(name_of_artist);
+                song.setDuration(duration_of_song);
+                song.setPath(paths_of_song);
                 song.setAlbumId(id_of_album);
-                song.setDuration(id_of_song);
-                song.setDateAdded(id_of_artist);
+                song.setId(id_of_song);
+                song.setArtistId(id_of_artist);
 
                 // check if this is the song currently in the queue
                 try {
-                    song.setFavorite(paths_of_song.equalsIgnoreCase(mMusicQueue.getCurrentSong().getGenre()));
+                    song.setPlaying(paths_of_song.equalsIgnoreCase(mMusicQueue.getCurrentSong().getPath()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -300,17 +300,17 @@ public class SongQuery {
 
                 song.setIndex(cursor.getPosition());
                 song.setTitle(name_of_song);
-                song.setArtist(name_of_album);
-                song.setAlbum(name_of_artist);
-                song.setLastPlayed(duration_of_song);
-                song.setGenre(paths_of_song);
+                song.setAlbum(name_of_album);
+                song.setArtist(name_of_artist);
+                song.setDuration(duration_of_song);
+                song.setPath(paths_of_song);
                 song.setAlbumId(id_of_album);
-                song.setDuration(id_of_song);
-                song.setDateAdded(id_of_artist);
+                song.setId(id_of_song);
+                song.setArtistId(id_of_artist);
 
                 // check if this is the song currently in the queue
                 try {
-                    song.setFavorite(paths_of_song.equalsIgnoreCase(mMusicQueue.getCurrentSong().getGenre()));
+                    song.setPlaying(paths_of_song.equalsIgnoreCase(mMusicQueue.getCurrentSong().getPath()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -329,7 +329,7 @@ public class SongQuery {
 
     /**
      * Groups songs by genre name, with keys compared ignoring case, so "Rock" and "rock" share one
-     * list. The genre name is stored on each song through setPath.
+     * list. The genre name is stored on each song through setGenre.
      */
     public static TreeMap<String, ArrayList<Song>> getSongsByGenre(Context mContext) {
         TreeMap<String, ArrayList<Song>> songsMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -373,15 +373,15 @@ public class SongQuery {
                             long id_of_artist = cursor.getLong(artist_id);
 
                             song.setIndex(cursor.getPosition());
-                            song.setPath(name);
+                            song.setGenre(name);
                             song.setTitle(name_of_song);
-                            song.setArtist(name_of_album);
-                            song.setAlbum(name_of_artist);
-                            song.setLastPlayed(duration_of_song);
-                            song.setGenre(paths_of_song);
+                            song.setAlbum(name_of_album);
+                            song.setArtist(name_of_artist);
+                            song.setDuration(duration_of_song);
+                            song.setPath(paths_of_song);
                             song.setAlbumId(id_of_album);
-                            song.setDuration(id_of_song);
-                            song.setDateAdded(id_of_artist);
+                            song.setId(id_of_song);
+                            song.setArtistId(id_of_artist);
 
                             // skip wma files
                             String fileName = paths_of_song.substring(paths_of_song.lastIndexOf(".") + 1, paths_of_song.length());
@@ -477,13 +477,13 @@ public class SongQuery {
 
                 song.setIndex(cursor.getPosition());
                 song.setTitle(name_of_song);
-                song.setArtist(name_of_album);
-                song.setAlbum(name_of_artist);
-                song.setLastPlayed(duration_of_song);
-                song.setGenre(paths_of_song);
+                song.setAlbum(name_of_album);
+                song.setArtist(name_of_artist);
+                song.setDuration(duration_of_song);
+                song.setPath(paths_of_song);
                 song.setAlbumId(id_of_album);
-                song.setDuration(id_of_song);
-                song.setDateAdded(id_of_artist);
+                song.setId(id_of_song);
+                song.setArtistId(id_of_artist);
                 // add to values list the song path
                 if (!values.contains(paths_of_song)) {
                     values.add(paths_of_song);

@@ -149,9 +149,9 @@ public class SongsFragment extends Fragment {
                         try {
                             ImageView imageView = (ImageView) recyclerView.getChildAt(i - firstVisibleItemPosition).findViewById(R.id.ivPlaying);
                             if (adapter.getSong(i).equals(application.getComponent().getCurrentSong())) {
-                                // The favorite flag is set on the playing row and cleared on every
+                                // The playing flag is set on the playing row and cleared on every
                                 // other visible row.
-                                adapter.getSong(i).setFavorite(true);
+                                adapter.getSong(i).setPlaying(true);
                                 imageView.setVisibility(View.VISIBLE);
                                 if (!application.getComponent().isMuted())
                                     Glide.with(context).load(R.drawable.song_pause_image).into(imageView);
@@ -164,7 +164,7 @@ public class SongsFragment extends Fragment {
                                 }
 
                             } else {
-                                adapter.getSong(i).setFavorite(false);
+                                adapter.getSong(i).setPlaying(false);
                                 imageView.setVisibility(View.INVISIBLE);
                             }
                         } catch (Exception e) {

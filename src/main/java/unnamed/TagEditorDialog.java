@@ -36,8 +36,8 @@ public class TagEditorDialog extends Dialog {
 
     /**
      * The originals are captured before any edit, so renameSong receives the values the song had
-     * when the dialog opened. albumField pairs with the song's artist property and artistField
-     * with album, and originalAlbum and originalArtist follow the same pairing.
+     * when the dialog opened. albumField pairs with the song's album and artistField with its
+     * artist, and originalAlbum and originalArtist follow the same pairing.
      */
     public TagEditorDialog(Context context, Song song, TheApplication app, ActionCallback callback) {
         super(context);
@@ -46,9 +46,9 @@ public class TagEditorDialog extends Dialog {
         this.app = app;
         this.song = song;
         trackName = song.getTitle();
-        originalAlbum = song.getArtist();
-        originalArtist = song.getAlbum();
-        originalGenre = song.getPath();
+        originalAlbum = song.getAlbum();
+        originalArtist = song.getArtist();
+        originalGenre = song.getGenre();
 
         this.callback = callback;
     }
@@ -103,8 +103,8 @@ public class TagEditorDialog extends Dialog {
     private void populateFields() {
         if (song != null) {
             trackNameField.setText(trackName);
-            albumField.setText(song.getArtist());
-            artistField.setText(song.getAlbum());
+            albumField.setText(song.getAlbum());
+            artistField.setText(song.getArtist());
             String str = "content://media/external/audio/albumart/" + song.getAlbumId();
             AppHelper.loadImageInto(context, str, artView);
         }
@@ -141,26 +141,26 @@ public class TagEditorDialog extends Dialog {
                         } else {
 
                             // The file is renamed after the new track name in the same folder
-                            String strGenres = song.getGenre();
+                            String oldPath = song.getPath();
                             // The new path keeps the folder and always ends in .mp3. With
                             // "/sdcard/Music/old.m4a" and the name "New Song", the result is
                             // "/sdcard/Music/New Song.mp3".
-                            File oldFile = new File(strGenres);
+                            File oldFile = new File(oldPath);
                             String newPath = oldFile.getParentFile().getAbsolutePath();
                             newPath = newPath + "/" + trackName + ".mp3";
                             File newFile = new File(newPath);
 
                             String oldTitle = song.getTitle();
                             song.setTitle(trackName);
-                            song.setGenre(newPath);
-                            song.setArtist(strAlbum);
-                            song.setAlbum(artistStr);
+                            song.setPath(newPath);
+                            song.setAlbum(strAlbum);
+                            song.setArtist(artistStr);
 
                             if (albumField.getText().toString().trim().equalsIgnoreCase("")) {
-                                song.setArtist(originalAlbum);
+                                song.setAlbum(originalAlbum);
                             }
                             if (artistField.getText().toString().trim().equalsIgnoreCase("")) {
-                                song.setAlbum(originalArtist);
+                                song.setArtist(originalArtist);
                             }
 
                             // renameSong receives the Song already holding the new values, along
@@ -173,9 +173,9 @@ public class TagEditorDialog extends Dialog {
                             } else {
                                 // Nothing was saved: the song keeps what its file and row still hold.
                                 song.setTitle(oldTitle);
-                                song.setGenre(strGenres);
-                                song.setArtist(originalAlbum);
-                                song.setAlbum(originalArtist);
+                                song.setPath(oldPath);
+                                song.setAlbum(originalAlbum);
+                                song.setArtist(originalArtist);
                             }
                             TagEditorDialog.this.dismiss();
                         }

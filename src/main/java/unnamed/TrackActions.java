@@ -179,10 +179,10 @@ public class TrackActions {
         ArrayList<Uri> uris = new ArrayList<Uri>();
 
         if (songs instanceof Song) {
-            uris.add(Uri.fromFile(new File(((Song) songs).getGenre())));
+            uris.add(Uri.fromFile(new File(((Song) songs).getPath())));
         } else if (songs instanceof ArrayList) {
             for (Song s : (ArrayList<Song>) songs) {
-                uris.add(Uri.fromFile(new File(s.getGenre())));
+                uris.add(Uri.fromFile(new File(s.getPath())));
             }
         }
 
@@ -341,7 +341,7 @@ public class TrackActions {
      * Turns the playlist's stored paths into Song objects through the queue manager.
      */
     private ArrayList<Song> loadPlaylistSongs(String name) {
-        ArrayList<String> songIds = PlaylistManager.getPlaylistSongPaths(context, name, -1);
-        return player.getSongsForPaths(context, songIds);
+        ArrayList<String> songPaths = PlaylistManager.getPlaylistSongPaths(context, name, -1);
+        return player.getSongsForPaths(context, songPaths);
     }
 }

@@ -24,11 +24,11 @@ public class PlaylistFilesTest extends Phone {
         String text = new String(Files.readAllBytes(file.toPath()));
         assertTrue(text.startsWith("#EXTM3U\n#EXTINF: ,Bob Ray - River Song\n"));
         // Listed in the media store's order.
-        assertEquals(Arrays.asList(songs.get(0).getGenre(), songs.get(2).getGenre()),
+        assertEquals(Arrays.asList(songs.get(0).getPath(), songs.get(2).getPath()),
                 PlaylistManager.getPlaylistSongPaths(app, "Road", -1));
 
         app.getContentResolver().delete(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                "_data = ?", new String[]{songs.get(2).getGenre()});
-        assertEquals(Arrays.asList(songs.get(0).getGenre()), PlaylistManager.getPlaylistSongPaths(app, "Road", -1));
+                "_data = ?", new String[]{songs.get(2).getPath()});
+        assertEquals(Arrays.asList(songs.get(0).getPath()), PlaylistManager.getPlaylistSongPaths(app, "Road", -1));
     }
 }

@@ -128,14 +128,14 @@ public class PlaylistsTest extends Phone {
         assertEquals(3, rows.getAdapter().getItemCount());
         row(rows, 2).findViewById(R.id.cb_songs).performClick();
         shadowOf(all).clickMenuItem(R.id.action_save);
-        assertEquals(Arrays.asList(song(0).getGenre(), song(2).getGenre()),
+        assertEquals(Arrays.asList(song(0).getPath(), song(2).getPath()),
                 PlaylistManager.getPlaylistSongPaths(app, "Road", -1));
 
         shadowOf(road).receiveResult(edit, Activity.RESULT_OK, null);
         RecyclerView list = road.findViewById(R.id.rvSongs);
         more(list, 0);
         pick(R.id.action_remove_from_playlist);
-        assertEquals(Arrays.asList(song(2).getGenre()), PlaylistManager.getPlaylistSongPaths(app, "Road", -1));
+        assertEquals(Arrays.asList(song(2).getPath()), PlaylistManager.getPlaylistSongPaths(app, "Road", -1));
         assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -49,9 +49,9 @@ public class SongsFragmentTest extends Phone {
         DatabaseHelper db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
         List<EntityTableAutoPlaylist> most = db.getMostPlayed();
         assertEquals(1, most.size());
-        assertEquals((int) playing.getDuration(), most.get(0).getSongId());
+        assertEquals((int) playing.getId(), most.get(0).getSongId());
         assertEquals(1, most.get(0).getCount());
-        assertEquals((int) playing.getDuration(), db.getRecentlyPlayed().get(0).getSongId());
+        assertEquals((int) playing.getId(), db.getRecentlyPlayed().get(0).getSongId());
         OpenHelperManager.releaseHelper();
         service.destroy();
     }

@@ -134,12 +134,12 @@ public class TrackActionsTest extends Phone {
     public void setAsRingtonePointsAtTheSongsRow() {
         more(songs, 0);
         pick(R.id.action_set_as_ringtone);
-        assertEquals(ContentUris.withAppendedId(EXTERNAL_CONTENT_URI, q.getSortedSongs().get(0).getDuration()),
+        assertEquals(ContentUris.withAppendedId(EXTERNAL_CONTENT_URI, q.getSortedSongs().get(0).getId()),
                 RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 
     private String path(int i) {
-        return q.getSortedSongs().get(i).getGenre();
+        return q.getSortedSongs().get(i).getPath();
     }
 
     public static String titles(List<Song> songs) {

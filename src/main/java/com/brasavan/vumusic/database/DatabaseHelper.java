@@ -70,7 +70,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         QueryBuilder<EntityTableAutoPlaylist, Integer> queryBuilder = dao.queryBuilder();
         Where<EntityTableAutoPlaylist, Integer> where = queryBuilder.where();
-        where.eq("songId", song.getDuration());
+        where.eq("songId", song.getId());
 
         PreparedQuery<EntityTableAutoPlaylist> preparedQuery = queryBuilder.prepare();
 
@@ -87,7 +87,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             EntityTableAutoPlaylist playlist = new EntityTableAutoPlaylist();
             playlist.setCount(1);
             playlist.setFavourite(false);
-            playlist.setSongId((int) song.getDuration());
+            playlist.setSongId((int) song.getId());
             playlist.setTimeStamp(System.currentTimeMillis());
 
             dao.create(playlist);
@@ -102,7 +102,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         QueryBuilder<EntityTableAutoPlaylist, Integer> queryBuilder = getPlaylistDao().queryBuilder();
         Where<EntityTableAutoPlaylist, Integer> where = queryBuilder.where();
-        where.eq("songId", song.getDuration());
+        where.eq("songId", song.getId());
 
         PreparedQuery<EntityTableAutoPlaylist> preparedQuery = queryBuilder.prepare();
 
@@ -117,7 +117,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             EntityTableAutoPlaylist playlist = new EntityTableAutoPlaylist();
             playlist.setFavourite(true);
-            playlist.setSongId((int) song.getDuration());
+            playlist.setSongId((int) song.getId());
             getPlaylistDao().create(playlist);
         }
     }
@@ -131,7 +131,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         QueryBuilder<EntityTableAutoPlaylist, Integer> queryBuilder = getPlaylistDao().queryBuilder();
         Where<EntityTableAutoPlaylist, Integer> where = queryBuilder.where();
-        where.eq("songId", song.getDuration());
+        where.eq("songId", song.getId());
 
         PreparedQuery<EntityTableAutoPlaylist> preparedQuery = queryBuilder.prepare();
 

@@ -182,18 +182,18 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 			song = queueManager.getPlaylist().get(current);
 		}
 
-		song.setFavorite(true);
+		song.setPlaying(true);
 
 		// Same song as current. If VlcPlayback still reports playing, the loaded media is resumed
 		// with play() and the saved position is kept; otherwise it is restarted from its path.
 		if (queueManager.getCurrentSong() != null
 				&& song.equals(queueManager.getCurrentSong())) {
-			queueManager.getCurrentSong().setFavorite(true);
+			queueManager.getCurrentSong().setPlaying(true);
 			if (VlcPlayback.isPlaying()) {
 				isPrepared = true;
 				VlcPlayback.getPlayer().play();
 			} else {
-				startPlayer(song.getGenre());
+				startPlayer(song.getPath());
 				sendSongAnalytics(song);
 			}
 		} else {
@@ -210,7 +210,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 			isPrepared = false;
 			try {
 				queueManager.playSong(song);
-				startPlayer(song.getGenre());
+				startPlayer(song.getPath());
 				if (!song.isQueued()) {
 					broadcastAction("updateMusicPlayerNewSongPlay");
 				}
@@ -246,8 +246,8 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 		if (song != null && playbackProgress != null) {
 			AnalyticsEvent event = new AnalyticsEvent();
 			event.setName(song.getTitle());
-			event.setArtist(song.getAlbum());
-			event.setAlbum(song.getArtist());
+			event.setArtist(song.getArtist());
+			event.setAlbum(song.getAlbum());
 			event.setOutput(audioManager.isWiredHeadsetOn() ? "Headset" : "Speaker");
 			// Uses the last published progress, so callers pass the song it belongs to.
 			// Milliseconds are truncated to seconds: 61500 gives 61.
@@ -599,10 +599,10 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 			}
 
 			mediaSession.setMetadata(new MediaMetadataCompat.Builder()
-					.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getAlbum())
-					.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getArtist())
+					.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
+					.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbum())
 					.putString(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
-					.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.getLastPlayed())
+					.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.getDuration())
 					.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap)
 					.build());
 

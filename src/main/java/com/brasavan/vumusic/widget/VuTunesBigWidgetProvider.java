@@ -134,10 +134,10 @@ public class VuTunesBigWidgetProvider extends AppWidgetProvider implements Playe
 
             if (currentSong != null) {
                 views.setTextViewText(R.id.widget_vutunes_title, currentSong.getTitle());
-                views.setTextViewText(R.id.widget_vutunes_subtitle, currentSong.getArtist());
+                views.setTextViewText(R.id.widget_vutunes_subtitle, currentSong.getAlbum());
             }
 
-            if (currentSong != null && currentSong.isFavorite() && application.getComponent().isMuted()) {
+            if (currentSong != null && currentSong.isPlaying() && application.getComponent().isMuted()) {
                 views.setViewVisibility(R.id.widget_vutunes_play, View.GONE);
                 views.setViewVisibility(R.id.widget_vutunes_pause, View.VISIBLE);
             } else {
@@ -191,7 +191,7 @@ public class VuTunesBigWidgetProvider extends AppWidgetProvider implements Playe
 
         views.setImageViewBitmap(R.id.widget_vutunes_album_art, bitmap);
         views.setTextViewText(R.id.widget_vutunes_title, song.getTitle());
-        views.setTextViewText(R.id.widget_vutunes_subtitle, song.getArtist());
+        views.setTextViewText(R.id.widget_vutunes_subtitle, song.getAlbum());
 
         if (isPlaying) {
             views.setViewVisibility(R.id.widget_vutunes_play, View.GONE);

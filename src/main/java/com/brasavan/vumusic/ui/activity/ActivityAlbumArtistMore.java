@@ -137,10 +137,10 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
 
                 for (Map.Entry<String, ArrayList<Song>> entry : merged.entrySet()) {
                     for (final Song song : entry.getValue()) {
-                        if (song.getAlbum().equalsIgnoreCase(itemName)) {
+                        if (song.getArtist().equalsIgnoreCase(itemName)) {
                             // TreeMap.get returns the map's own list, and scanning goes on after a
                             // hit, so songs ends up as the last entry in key order that holds a
-                            // song whose album matches itemName, ignoring case. If nothing
+                            // song whose artist matches itemName, ignoring case. If nothing
                             // matches, songs keeps its earlier value: null on first load, or the
                             // cleared list on a reload.
                             songs = merged.get(entry.getKey());
@@ -152,7 +152,7 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
                 // The artist's album row and the title are only filled when at least one song was
                 // found. The album list is looked up by itemName in the artist-albums map.
                 if (songs != null && songs.size() > 0) {
-                    titleText.setText(songs.get(0).getAlbum());
+                    titleText.setText(songs.get(0).getArtist());
 
                     AlbumGridAdapter albumAdapter = new AlbumGridAdapter(this,
                             app.getComponent().getAlbumsByArtist().get(itemName), app);
@@ -170,16 +170,16 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
 
                 for (Map.Entry<String, ArrayList<Song>> entry : mergedAlbs.entrySet()) {
                     for (final Song song : entry.getValue()) {
-                        // Same scan as the artist case, but here the song's artist is matched
+                        // Same scan as the artist case, but here the song's album is matched
                         // against itemName, and the last matching album entry wins.
-                        if (song.getArtist().equalsIgnoreCase(itemName)) {
+                        if (song.getAlbum().equalsIgnoreCase(itemName)) {
                             songs = mergedAlbs.get(entry.getKey());
                         }
                     }
                 }
 
                 if (songs != null && songs.size() > 0) {
-                    titleText.setText(songs.get(0).getArtist());
+                    titleText.setText(songs.get(0).getAlbum());
                 }
                 break;
             case 6:
@@ -190,16 +190,16 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
 
                 for (Map.Entry<String, ArrayList<Song>> entry : mergedGen.entrySet()) {
                     for (final Song song : entry.getValue()) {
-                        // Genre groups are matched on the song's path, and the title shows that
-                        // path.
-                        if (song.getPath().equalsIgnoreCase(itemName)) {
+                        // Genre groups are matched on the song's genre name, and the title shows
+                        // that name.
+                        if (song.getGenre().equalsIgnoreCase(itemName)) {
                             songs = mergedGen.get(entry.getKey());
                         }
                     }
                 }
 
                 if (songs != null && songs.size() > 0) {
-                    titleText.setText(songs.get(0).getPath());
+                    titleText.setText(songs.get(0).getGenre());
                 }
                 break;
 
@@ -318,10 +318,10 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
                     for (int i = firstPos; i <= lastPos; i++) {
                         ImageView playingImg = (ImageView) songsRecycler.getChildAt(i - firstPos)
                                 .findViewById(R.id.ivPlaying);
-                        // The favorite flag of every visible song follows whether it is the
+                        // The playing flag of every visible song follows whether it is the
                         // current song, and only the matching row shows the playing image.
                         if (songsAdapter.getSong(i).equals(app.getComponent().getCurrentSong())) {
-                            songsAdapter.getSong(i).setFavorite(true);
+                            songsAdapter.getSong(i).setPlaying(true);
                             playingImg.setVisibility(View.VISIBLE);
                             if (!app.getComponent().isMuted()) {
                                 Glide.with(context).load(R.drawable.song_pause_image)
@@ -330,7 +330,7 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
                                 Glide.with(context).load(R.raw.audio).into(new GlideDrawableImageViewTarget(playingImg));
                             }
                         } else {
-                            songsAdapter.getSong(i).setFavorite(false);
+                            songsAdapter.getSong(i).setPlaying(false);
                             playingImg.setVisibility(View.INVISIBLE);
                         }
                     }

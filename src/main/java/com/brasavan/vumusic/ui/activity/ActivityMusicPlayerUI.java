@@ -255,9 +255,9 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
                 try {
                     if (playerManager.getCurrentSong() != null) {
                         String title = playerManager.getCurrentSong().getTitle();
-                        String album = playerManager.getCurrentSong().getAlbum();
+                        String artist = playerManager.getCurrentSong().getArtist();
                         songTitle.setText(title);
-                        albumName.setText(album);
+                        albumName.setText(artist);
                         loadAlbumArt(playerManager.getCurrentSong().getAlbumId(), albumBlurImage);
                     }
                 } catch (Exception ex) {
@@ -491,9 +491,9 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
                     for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
                         ImageView playing = (ImageView) songsRecycler.getChildAt(i - firstVisibleItem).findViewById(R.id.ivPlaying);
                         Song song = songAdapter.getSong(i);
-                        // Rows whose song reports isFavorite show the indicator. The animated raw
+                        // Rows whose song reports isPlaying show the indicator. The animated raw
                         // resource is used when isMuted is true, and the static image otherwise.
-                        if (song.isFavorite()) {
+                        if (song.isPlaying()) {
                             playing.setVisibility(View.VISIBLE);
                             if (!playerManager.isMuted()) {
                                 Glide.with(context).load(Integer.valueOf(R.drawable.song_pause_image)).into(playing);
@@ -663,10 +663,10 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
                     Song song = SongQuery.getSongByPath(context, path, playerManager);
                     if (song == null) {
                         song = new Song();
-                        song.setGenre(path);
+                        song.setPath(path);
                         song.setTitle("Unknown");
-                        song.setAlbum("Unknown");
                         song.setArtist("Unknown");
+                        song.setAlbum("Unknown");
                     }
                     queueSongs.add(song);
                     playerManager.replacePlaylist(queueSongs, 0);

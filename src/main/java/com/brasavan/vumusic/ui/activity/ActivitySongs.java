@@ -96,7 +96,7 @@ public class ActivitySongs extends BaseActivity<DatabaseHelper> {
                 // holds only the selection.
                 while (iterator.hasNext()) {
                     Song song = iterator.next();
-                    if (!song.isHidden()) {
+                    if (!song.isSelected()) {
                         iterator.remove();
                     }
                 }
@@ -150,25 +150,25 @@ public class ActivitySongs extends BaseActivity<DatabaseHelper> {
             statusHelper.showAlertType("playlistFav");
         } else {
             if (!savePlaylist) {
-                ArrayList<String> songNames = PlaylistManager.getPlaylistSongPaths(this, playlistName, -1);
-                songs = app.getComponent().getSongsForPaths(this, songNames);
+                ArrayList<String> songPaths = PlaylistManager.getPlaylistSongPaths(this, playlistName, -1);
+                songs = app.getComponent().getSongsForPaths(this, songPaths);
                 statusHelper.showAlertType("playlist");
             } else {
                 statusHelper.showAlertType("playlist");
-                ArrayList<String> plSongs = PlaylistManager.getPlaylistSongPaths(this, playlistName, -1);
-                ArrayList<Song> allsongs = app.getComponent().getSongsForPaths(this, plSongs);
+                ArrayList<String> playlistPaths = PlaylistManager.getPlaylistSongPaths(this, playlistName, -1);
+                ArrayList<Song> playlistSongs = app.getComponent().getSongsForPaths(this, playlistPaths);
 
                 // Show all songs, with those already in the playlist marked as selected
                 songs = new ArrayList<>();
                 songs.addAll(app.getComponent().getSortedSongs());
-                // addAll copies references, so setHidden changes the Song objects held by the
+                // addAll copies references, so setSelected changes the Song objects held by the
                 // music controller. Every song is set explicitly so no flag left from an earlier
                 // edit survives. Membership relies on Song.equals.
                 for (Song song : songs) {
-                    if (allsongs.contains(song)) {
-                        song.setHidden(true);
+                    if (playlistSongs.contains(song)) {
+                        song.setSelected(true);
                     } else {
-                        song.setHidden(false);
+                        song.setSelected(false);
                     }
                 }
             }
@@ -225,7 +225,7 @@ public class ActivitySongs extends BaseActivity<DatabaseHelper> {
                             // player is paused, and R.raw.audio otherwise. Every other visible row
                             // has both its flag and its icon cleared.
                             if (adapter.getSong(i).equals(app.getComponent().getCurrentSong())) {
-                                adapter.getSong(i).setFavorite(true);
+                                adapter.getSong(i).setPlaying(true);
                                 imgView.setVisibility(View.VISIBLE);
                                 if (! app.getComponent().isMuted())
                                     Glide.with(context)
@@ -237,7 +237,7 @@ public class ActivitySongs extends BaseActivity<DatabaseHelper> {
                                     Glide.with(context).load(R.raw.audio).into(imageViewTarget);
                                 }
                             } else {
-                                adapter.getSong(i).setFavorite(false);
+                                adapter.getSong(i).setPlaying(false);
                                 imgView.setVisibility(View.INVISIBLE);
                             }
 

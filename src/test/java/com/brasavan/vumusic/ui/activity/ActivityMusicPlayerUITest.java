@@ -139,7 +139,7 @@ public class ActivityMusicPlayerUITest extends Phone {
         assertFalse(player.getDatabaseHelper().isFavourite(app.getComponent().getCurrentSong()));
         menu(R.id.action_set_as_ringtone);
         Uri tone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
-        assertEquals(app.getComponent().getCurrentSong().getDuration(), ContentUris.parseId(tone));
+        assertEquals(app.getComponent().getCurrentSong().getId(), ContentUris.parseId(tone));
         assertEquals(ActivityEqualizer.class.getName(), menu(R.id.action_equalizer));
         assertEquals(SleepTimerActivity.class.getName(), menu(R.id.action_sleep_timer));
 

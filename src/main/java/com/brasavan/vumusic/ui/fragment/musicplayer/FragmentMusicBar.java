@@ -80,11 +80,11 @@ public class FragmentMusicBar extends Fragment implements View.OnClickListener {
         if (hidden) {
             songProgressLayout.setVisibility(View.GONE);
         } else if (playerController.getCurrentSong() != null) {
-            if (playerController.getCurrentSong().isFavorite() && playerController.isMuted()) {
+            if (playerController.getCurrentSong().isPlaying() && playerController.isMuted()) {
                 songProgressLayout.setVisibility(View.VISIBLE);
                 Song playingsong = playerController.getCurrentSong();
                 songNameText.setText(playingsong.getTitle());
-                songDescText.setText(playingsong.getArtist());
+                songDescText.setText(playingsong.getAlbum());
                 songProgressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#E91E63"),
                         PorterDuff.Mode.MULTIPLY);
                 float progress = SongQuery.durationRatio(playerController.getTimeRange().getEndTime(), playerController
@@ -209,11 +209,11 @@ public class FragmentMusicBar extends Fragment implements View.OnClickListener {
             } else if (intent.getAction().equals("updatePlayer")) {
                 // This uses the same condition as onResume. If the condition fails, "updatePlayer"
                 // leaves the bar unchanged.
-                if (playerController.getCurrentSong() != null && playerController.getCurrentSong().isFavorite()
+                if (playerController.getCurrentSong() != null && playerController.getCurrentSong().isPlaying()
                         && playerController.isMuted()) {
                     songProgressLayout.setVisibility(View.VISIBLE);
                     songNameText.setText(playerController.getCurrentSong().getTitle());
-                    songDescText.setText(playerController.getCurrentSong().getArtist());
+                    songDescText.setText(playerController.getCurrentSong().getAlbum());
                     songProgressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#E91E63"),
                             PorterDuff.Mode.MULTIPLY);
                     Glide.with(FragmentMusicBar.this.context)
