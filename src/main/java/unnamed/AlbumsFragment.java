@@ -168,11 +168,11 @@ public class AlbumsFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("songDeletedFromDevice".equalsIgnoreCase(intent.getAction())) {
-                // The genres page reloads getAllSongsByAlbum and every other page reloads
+                // The genres page reloads getSongsByGenre and every other page reloads
                 // getSongsByAlbum. The existing adapter is given the reloaded groups, so an empty
                 // map empties the grid, and a fresh adapter is then built when there are groups.
                 if (pageTitle.equalsIgnoreCase(context.getResources().getString(R.string.geners))) {
-                    albumsByName = app.getComponent().getAllSongsByAlbum();
+                    albumsByName = app.getComponent().getSongsByGenre();
                 } else {
                     albumsByName = app.getComponent().getSongsByAlbum();
                 }

@@ -36,13 +36,13 @@ public class MusicQueueManager {
     private ArrayList<Song> shuffleQueue;
     private ArrayList<Song> sortedSongs;
     private TreeMap<String, ArrayList<Song>> songsByAlbum;
-    private TreeMap<String, ArrayList<Song>> allSongsByAlbum;
+    private TreeMap<String, ArrayList<Song>> songsByGenre;
     private TreeMap<String, ArrayList<Song>> songsByArtist;
     private TreeMap<String, Set<String>> albumsByArtist;
     private Song currentSong;
     private int currentIndex = 0;
     private boolean shuffle = false;
-    private boolean muted = false;
+    private boolean playing = false;
     private TimeRange timeRange;
     private RepeatMode repeatMode = RepeatMode.REPEAT_OFF;
     private TheApplication application;
@@ -60,7 +60,7 @@ public class MusicQueueManager {
         // With CASE_INSENSITIVE_ORDER, "Rock" and "rock" share one entry, and keys iterate
         // alphabetically ignoring case.
         songsByAlbum = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        allSongsByAlbum = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        songsByGenre = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         songsByArtist = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         albumsByArtist = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         sortedSongs = new ArrayList<>();
@@ -73,13 +73,13 @@ public class MusicQueueManager {
         return songsByAlbum;
     }
 
-    public TreeMap<String, ArrayList<Song>> getAllSongsByAlbum() {
+    public TreeMap<String, ArrayList<Song>> getSongsByGenre() {
         // Loaded lazily. An empty map triggers the query again, so a library with no entries
         // re-queries on every call.
-        if (allSongsByAlbum.size() == 0) {
-            allSongsByAlbum = SongQuery.getSongsByGenre(application.getApplicationContext());
+        if (songsByGenre.size() == 0) {
+            songsByGenre = SongQuery.getSongsByGenre(application.getApplicationContext());
         }
-        return allSongsByAlbum;
+        return songsByGenre;
     }
 
 
@@ -236,12 +236,12 @@ public class MusicQueueManager {
         shuffle = false;
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isPlaying() {
+        return playing;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
     }
 
     public RepeatMode getRepeatMode() {
@@ -376,10 +376,10 @@ public class MusicQueueManager {
         songsByArtist.clear();
         albumsByArtist.clear();
         sortedSongs.clear();
-        allSongsByAlbum.clear();
+        songsByGenre.clear();
         SongQuery.loadAllSongs(application, getSongsByAlbum());
         getSortedSongs();
-        getAllSongsByAlbum();
+        getSongsByGenre();
         getSongsByArtist();
     }
 
@@ -410,12 +410,12 @@ public class MusicQueueManager {
         return true;
     }
 
-    public ArrayList<String> getAllSongPaths() {
+    public ArrayList<String> getPlaylistNames() {
         return PlaylistManager.getPlaylistNames();
     }
 
-    public ArrayList<Song> getSongsForPaths(Context context, ArrayList<String> genreList) {
-        return SongQuery.getSongsByPaths(context, genreList, MusicQueueManager.this);
+    public ArrayList<Song> getSongsForPaths(Context context, ArrayList<String> paths) {
+        return SongQuery.getSongsByPaths(context, paths, MusicQueueManager.this);
     }
 
     public TimeRange getTimeRange() {
@@ -428,30 +428,30 @@ public class MusicQueueManager {
 
     /**
      * Moves a renamed song between map keys. Old values spelled "null" in any case count as
-     * absent. songsByAlbum is matched here against artist values and songsByArtist against album
+     * absent. songsByAlbum is matched here against album values and songsByArtist against artist
      * values, the same grouping getSongsByArtist builds.
      */
-    private void updateSongMaps(Song song, String oldArtist, String oldAlbum, String oldTitle) {
+    private void updateSongMaps(Song song, String oldAlbum, String oldArtist, String oldGenre) {
         if (song != null) {
-            if (!oldArtist.equalsIgnoreCase("null") && !oldArtist.equals(song.getAlbum())) {
-                ArrayList<Song> songs = songsByAlbum.get(oldArtist);
+            if (!oldAlbum.equalsIgnoreCase("null") && !oldAlbum.equals(song.getAlbum())) {
+                ArrayList<Song> songs = songsByAlbum.get(oldAlbum);
                 if (songs != null) {
                     if (songs.size() == 1) {
-                        songsByAlbum.remove(oldArtist);
+                        songsByAlbum.remove(oldAlbum);
                     } else {
-                        songsByAlbum.get(oldArtist).remove(song);
+                        songsByAlbum.get(oldAlbum).remove(song);
                     }
                     if (!songsByAlbum.containsKey(song.getAlbum())) {
                         songsByAlbum.put(song.getAlbum(), new ArrayList<>());
                     }
                     songsByAlbum.get(song.getAlbum()).add(song);
                 }
-                Set<String> albums = albumsByArtist.get(oldAlbum);
+                Set<String> albums = albumsByArtist.get(oldArtist);
                 if (albums != null) {
                     if (albums.size() == 1) {
-                        albumsByArtist.remove(oldAlbum);
+                        albumsByArtist.remove(oldArtist);
                     } else {
-                        albums.remove(oldArtist);
+                        albums.remove(oldAlbum);
                     }
                     if (!albumsByArtist.containsKey(song.getArtist())) {
                         albumsByArtist.put(song.getArtist(), new HashSet<>());
@@ -459,13 +459,13 @@ public class MusicQueueManager {
                     albumsByArtist.get(song.getArtist()).add(song.getAlbum());
                 }
             }
-            if (!oldAlbum.equalsIgnoreCase("null") && !oldAlbum.equals(song.getArtist())) {
-                ArrayList<Song> songs = songsByArtist.get(oldAlbum);
+            if (!oldArtist.equalsIgnoreCase("null") && !oldArtist.equals(song.getArtist())) {
+                ArrayList<Song> songs = songsByArtist.get(oldArtist);
                 if (songs != null) {
                     if (songs.size() == 1) {
-                        songsByArtist.remove(oldAlbum);
+                        songsByArtist.remove(oldArtist);
                     } else {
-                        songsByArtist.get(oldAlbum).remove(song);
+                        songsByArtist.get(oldArtist).remove(song);
                     }
                     if (!songsByArtist.containsKey(song.getArtist())) {
                         songsByArtist.put(song.getArtist(), new ArrayList<>());
@@ -475,9 +475,9 @@ public class MusicQueueManager {
                 // The set under oldAlbum is carried over and merged into the set under the new
                 // album value, not rebuilt.
                 Set<String> albums = new HashSet<>();
-                if (albumsByArtist.containsKey(oldAlbum)) {
-                    albums = albumsByArtist.get(oldAlbum);
-                    albumsByArtist.remove(oldAlbum);
+                if (albumsByArtist.containsKey(oldArtist)) {
+                    albums = albumsByArtist.get(oldArtist);
+                    albumsByArtist.remove(oldArtist);
                 }
                 if (albumsByArtist.containsKey(song.getArtist())) {
                     albumsByArtist.get(song.getArtist()).addAll(albums);
@@ -505,14 +505,14 @@ public class MusicQueueManager {
     /**
      * Returns whether the file and its row were both changed; a failure has shown its own toast.
      */
-    public boolean renameSong(Context context, File sourceFile, File destFile, String newPath, Song song, String artistString, String album, String oldSongTitle, String newSongTitle) {
+    public boolean renameSong(Context context, File sourceFile, File destFile, String newPath, Song song, String oldAlbum, String oldArtist, String oldGenre, String newSongTitle) {
         try {
             busy = true;
             boolean success = renameSongFile(context, sourceFile, destFile, newPath, newSongTitle, song);
             // The maps change only after both the file rename and the MediaStore update have run.
             // A false from renameTo shows a toast and leaves the maps as they were.
             if (success) {
-                updateSongMaps(song, artistString, album, oldSongTitle);
+                updateSongMaps(song, oldAlbum, oldArtist, oldGenre);
             } else {
                 Toast.makeText(context, R.string.toast_song_exist, Toast.LENGTH_SHORT).show();
             }

@@ -214,8 +214,8 @@ public class PlaylistAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
 		playlistNames.add(context.getString(R.string.playlist_recent_played));
 		playlistNames.add(context.getString(R.string.playlist_favourites));
 
-		// Entries from getAllSongPaths start at position 4. With none, getItemCount is 4.
-		playlistNames.addAll(playlistRepository.getAllSongPaths());
+		// Entries from getPlaylistNames start at position 4. With none, getItemCount is 4.
+		playlistNames.addAll(playlistRepository.getPlaylistNames());
 		notifyDataSetChanged();
 	}
 

@@ -91,7 +91,7 @@ public class PlaylistsFragment extends Fragment {
         items.add(context.getString(R.string.playlist_most_played));
         items.add(context.getString(R.string.playlist_recent_played));
         items.add(context.getString(R.string.playlist_favourites));
-        items.addAll(app.getComponent().getAllSongPaths());
+        items.addAll(app.getComponent().getPlaylistNames());
         PlaylistAdapter playlistAdapter =
                 new PlaylistAdapter(context, items, app, app.getComponent(), null, true);
         recyclerView.setAdapter(playlistAdapter);

@@ -105,7 +105,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // indicator is visible.
             song.setPlaying(true);
             ((SongHolder) holder).playingIcon.setVisibility(View.VISIBLE);
-            if (!player.isMuted()) {
+            if (!player.isPlaying()) {
                 Glide.with(context).load(R.drawable.song_pause_image).into((((SongHolder) holder).playingIcon));
             } else {
                 GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget((((SongHolder) holder).playingIcon));

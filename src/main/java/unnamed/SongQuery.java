@@ -63,13 +63,13 @@ public class SongQuery {
     }
 
     /**
-     * Both durations are cut to whole seconds before dividing: 90500 ms and 181999 ms give 90 /
-     * 181, about 0.497. The division is in float, so a new duration under one second gives
+     * Both times are cut to whole seconds before dividing: 90500 ms and 181999 ms give 90 /
+     * 181, about 0.497. The division is in float, so a duration under one second gives
      * Infinity, or NaN when both are under one second.
      */
-    public static float durationRatio(long duration_old, long duration_new) {
-        long seconds1 = (int) (duration_old / 1000);
-        long seconds2 = (int) (duration_new / 1000);
+    public static float durationRatio(long position, long duration) {
+        long seconds1 = (int) (position / 1000);
+        long seconds2 = (int) (duration / 1000);
 
         return (float) seconds1 / seconds2;
     }

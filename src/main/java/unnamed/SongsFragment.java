@@ -153,7 +153,7 @@ public class SongsFragment extends Fragment {
                                 // other visible row.
                                 adapter.getSong(i).setPlaying(true);
                                 imageView.setVisibility(View.VISIBLE);
-                                if (!application.getComponent().isMuted())
+                                if (!application.getComponent().isPlaying())
                                     Glide.with(context).load(R.drawable.song_pause_image).into(imageView);
                                 else {
                                     // While playing, R.raw.audio goes through a drawable target

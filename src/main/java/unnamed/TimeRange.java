@@ -1,25 +1,26 @@
 package unnamed;
 
 /**
- * Start and end times as raw longs; no ordering between them is enforced.
+ * A playback position and the track's duration as raw longs; no ordering between them is
+ * enforced.
  */
 public class TimeRange {
 
-    long startTime, endTime;
+    long duration, position;
 
-    public long getEndTime() {
-        return endTime;
+    public long getPosition() {
+        return position;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setPosition(long position) {
+        this.position = position;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getDuration() {
+        return duration;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 }

@@ -198,12 +198,12 @@ public class TrackActions {
     /**
      * Index 0 is the create entry, so `which` also indexes the title list directly. With playlists
      * "A" and "B", tapping index 2 adds the songs to "B". The names come from
-     * player.getAllSongPaths().
+     * player.getPlaylistNames().
      */
     public void showPlaylistPicker(final Object songs) {
 
         final ArrayList<CharSequence> titles = new ArrayList<CharSequence>();
-        ArrayList<String> playlistNames = player.getAllSongPaths();
+        ArrayList<String> playlistNames = player.getPlaylistNames();
 
         // The first entry creates a new playlist, the rest are existing playlists
         titles.add(context.getResources().getString(R.string.create_new_playlist));

@@ -42,8 +42,8 @@ public class LockScreenBroadcast extends BroadcastReceiver {
                             // toggle between play and pause depending on the current player state
                             TheApplication application = ((TheApplication) context.getApplicationContext());
                             // Headset hook and play/pause both choose between play and pause from
-                            // the queue manager's isMuted() state.
-                            if (!application.getComponent().isMuted()) {
+                            // the queue manager's isPlaying() state.
+                            if (!application.getComponent().isPlaying()) {
                                 context.startService(buildServiceIntent(context, "com.brasavan.vumusic.action.play"));
                             } else {
                                 context.startService(buildServiceIntent(context, "com.brasavan.vumusic.action.pause"));

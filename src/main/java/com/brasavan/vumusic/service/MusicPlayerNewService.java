@@ -90,10 +90,10 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 				// focus-driven resume.
 				playbackPosition = VlcPlayback.getPlayer().getPosition();
 				playbackProgress = new TimeRange();
-				playbackProgress.setEndTime((long) (VlcPlayback.getPlayer()
+				playbackProgress.setPosition((long) (VlcPlayback.getPlayer()
 						.getPosition() * VlcPlayback.getPlayer().getLength()));
 				playbackProgress
-						.setStartTime(VlcPlayback.getPlayer().getLength());
+						.setDuration(VlcPlayback.getPlayer().getLength());
 				queueManager.setTimeRange(playbackProgress);
 				postToHandler(playbackProgress);
 			}
@@ -225,7 +225,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 		playerNotification.showNotification(song, true);
 		VuTunesBigWidgetProvider.pushSongUpdate(this, song, true);
 		VuTunesSmallWidgetProvider.pushSongUpdate(this, song, true);
-		queueManager.setMuted(true);
+		queueManager.setPlaying(true);
 		broadcastAction("updatePlayer");
 		broadcastAction("updatePlayerPlay");
 		playing = true;
@@ -251,8 +251,8 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 			event.setOutput(audioManager.isWiredHeadsetOn() ? "Headset" : "Speaker");
 			// Uses the last published progress, so callers pass the song it belongs to.
 			// Milliseconds are truncated to seconds: 61500 gives 61.
-			event.setPlayedSeconds((int) (playbackProgress.getEndTime() / 1000));
-			event.setTotalSeconds((int) (playbackProgress.getStartTime() / 1000));
+			event.setPlayedSeconds((int) (playbackProgress.getPosition() / 1000));
+			event.setTotalSeconds((int) (playbackProgress.getDuration() / 1000));
 			event.setCategory("VuTunes");
 			Analytics.logEvent(this, "Song", event);
 		}
@@ -286,7 +286,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 			fadeOutHandler.removeCallbacks(fadeOutRunnable);
 			fadeOut();
 			playerNotification.showNotification(currentSong, false);
-			queueManager.setMuted(false);
+			queueManager.setPlaying(false);
 			broadcastAction("updatePlayerPause");
 			playing = false;
 
@@ -411,7 +411,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 	 */
 	public void onPlaybackEnded() {
 		playbackPosition = 0.0f;
-		queueManager.setMuted(false);
+		queueManager.setPlaying(false);
 		releasePlayer();
 		handleRepeatMode();
 	}
@@ -510,10 +510,10 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 								&& VlcPlayback.isPlaying()) {
 							// Filled before it is published, as the main thread reads it.
 							TimeRange progress = new TimeRange();
-							progress.setEndTime((long) (VlcPlayback.getPlayer()
+							progress.setPosition((long) (VlcPlayback.getPlayer()
 									.getPosition() * VlcPlayback.getPlayer()
 									.getLength()));
-							progress.setStartTime(VlcPlayback.getPlayer()
+							progress.setDuration(VlcPlayback.getPlayer()
 									.getLength());
 							playbackProgress = progress;
 							queueManager.setTimeRange(progress);

@@ -131,7 +131,7 @@ public class VuTunesSmallWidgetProvider extends AppWidgetProvider implements Pla
                 views.setTextViewText(R.id.widget_vutunes_subtitle, currentSong.getAlbum());
             }
 
-            if (currentSong != null && currentSong.isPlaying() && application.getComponent().isMuted()) {
+            if (currentSong != null && currentSong.isPlaying() && application.getComponent().isPlaying()) {
                 views.setViewVisibility(R.id.widget_vutunes_play, View.GONE);
                 views.setViewVisibility(R.id.widget_vutunes_pause, View.VISIBLE);
             } else {

@@ -85,7 +85,7 @@ public class MusicPlayerNewServiceTest extends Phone {
                 .putExtra("updatePlayerCurrentDuration", 1500));
         idle(0);
         assertEquals(0.5f, player().getPosition(), 0.01f);
-        assertTrue(ranges.stream().anyMatch(t -> t.getEndTime() == 1500 && t.getStartTime() == 3000));
+        assertTrue(ranges.stream().anyMatch(t -> t.getPosition() == 1500 && t.getDuration() == 3000));
 
         run("pause");
         assertTrue(player().isPlaying());

@@ -185,7 +185,7 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
             case 6:
                 //Genre
                 groupType = ListType.GENERS;
-                TreeMap<String, ArrayList<Song>> mergedGen = app.getComponent().getAllSongsByAlbum();
+                TreeMap<String, ArrayList<Song>> mergedGen = app.getComponent().getSongsByGenre();
 
 
                 for (Map.Entry<String, ArrayList<Song>> entry : mergedGen.entrySet()) {
@@ -323,7 +323,7 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
                         if (songsAdapter.getSong(i).equals(app.getComponent().getCurrentSong())) {
                             songsAdapter.getSong(i).setPlaying(true);
                             playingImg.setVisibility(View.VISIBLE);
-                            if (!app.getComponent().isMuted()) {
+                            if (!app.getComponent().isPlaying()) {
                                 Glide.with(context).load(R.drawable.song_pause_image)
                                         .into(playingImg);
                             } else {

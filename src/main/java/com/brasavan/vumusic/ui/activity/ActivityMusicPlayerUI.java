@@ -291,11 +291,11 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
     }
 
     /**
-     * forcePlay true shows the pause image, meaning playback is running; false shows the play
+     * playing true shows the pause image, meaning playback is running; false shows the play
      * image.
      */
-    private void updatePlayPauseIcon(boolean forcePlay) {
-        if (forcePlay) {
+    private void updatePlayPauseIcon(boolean playing) {
+        if (playing) {
             playPauseIcon
                     .setImageResource(R.drawable.pause);
         } else {
@@ -370,12 +370,12 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
     @Override
     public void onClick(View v) {
         int i1 = v.getId();
-        // The action sent follows isMuted: "pause" when it is true, "play" when it is false. This
-        // matches updatePlayPauseIcon(isMuted) in initPlaybackState.
+        // The action sent follows isPlaying: "pause" when it is true, "play" when it is false. This
+        // matches updatePlayPauseIcon(isPlaying) in initPlaybackState.
         if (i1 == R.id.playPauseIcon) {
             Intent serviceIntent = new Intent(context,
                     MusicPlayerNewService.class);
-            if (playerManager.isMuted()) {
+            if (playerManager.isPlaying()) {
                 serviceIntent.putExtra(
                         "action",
                         "com.brasavan.vumusic.action.pause");
@@ -436,8 +436,8 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
         super.onResume();
         initHandler();
         if (playerManager.getTimeRange() != null)
-            updateProgress(playerManager.getTimeRange().getEndTime(), playerManager.getTimeRange()
-                    .getStartTime());
+            updateProgress(playerManager.getTimeRange().getPosition(), playerManager.getTimeRange()
+                    .getDuration());
     }
 
     /**
@@ -492,10 +492,10 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
                         ImageView playing = (ImageView) songsRecycler.getChildAt(i - firstVisibleItem).findViewById(R.id.ivPlaying);
                         Song song = songAdapter.getSong(i);
                         // Rows whose song reports isPlaying show the indicator. The animated raw
-                        // resource is used when isMuted is true, and the static image otherwise.
+                        // resource is used when isPlaying is true, and the static image otherwise.
                         if (song.isPlaying()) {
                             playing.setVisibility(View.VISIBLE);
-                            if (!playerManager.isMuted()) {
+                            if (!playerManager.isPlaying()) {
                                 Glide.with(context).load(Integer.valueOf(R.drawable.song_pause_image)).into(playing);
                             } else {
                                 GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(playing);
@@ -548,7 +548,7 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
             public void handleMessage(Message msg) {
                 if (msg.obj instanceof TimeRange) {
                     TimeRange timeRange = (TimeRange) msg.obj;
-                    updateProgress(timeRange.getEndTime(), timeRange.getStartTime());
+                    updateProgress(timeRange.getPosition(), timeRange.getDuration());
                 }
             }
         };
@@ -594,7 +594,7 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
             @Override
             public void run() {
                 handleIntent(getIntent());
-                updatePlayPauseIcon(playerManager.isMuted());
+                updatePlayPauseIcon(playerManager.isPlaying());
                 updateRepeatButton();
                 updateShuffleButton();
                 broadcastManager = LocalBroadcastManager

@@ -227,7 +227,7 @@ public class ActivitySongs extends BaseActivity<DatabaseHelper> {
                             if (adapter.getSong(i).equals(app.getComponent().getCurrentSong())) {
                                 adapter.getSong(i).setPlaying(true);
                                 imgView.setVisibility(View.VISIBLE);
-                                if (! app.getComponent().isMuted())
+                                if (! app.getComponent().isPlaying())
                                     Glide.with(context)
                                         .load(R.drawable.song_pause_image)
                                         .into(imgView);

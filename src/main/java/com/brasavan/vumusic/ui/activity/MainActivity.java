@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
         AlbumsFragment frmGenre = new AlbumsFragment();
         frmGenre.pageTitle = context.getResources().getString(R.string.geners);
         frmGenre.listType = ListType.GENERS;
-        frmGenre.albumsByName = app.getComponent().getAllSongsByAlbum();
+        frmGenre.albumsByName = app.getComponent().getSongsByGenre();
 
         // The order of adding fixes the tab positions: 0 Albums, 1 Songs, 2 Artists, 3 Genres, 4
         // Playlists. The page-view analytics below depend on these positions.

@@ -50,7 +50,7 @@ public class SleepTimerActivityTest extends Phone {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertFalse(app.getComponent().isMuted());
+        assertFalse(app.getComponent().isPlaying());
         assertFalse(VlcPlayback.getPlayer().isPlaying());
     }
 }

@@ -33,8 +33,8 @@ import unnamed.SongQuery;
 import unnamed.TimeRange;
 
 /**
- * Bottom bar for the current song. It is shown only while the current song is a favorite and the
- * controller reports muted, and it is kept gone whenever hidden is true.
+ * Bottom bar for the current song. It is shown only while the current song is marked playing and
+ * the controller reports playing, and it is kept gone whenever hidden is true.
  */
 public class FragmentMusicBar extends Fragment implements View.OnClickListener {
 
@@ -70,32 +70,33 @@ public class FragmentMusicBar extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         playerController.registerMediaObserver();
-        boolean isMuted = playerController.isMuted();
-        updatePlayPauseIcon(isMuted);
+        boolean playing = playerController.isPlaying();
+        updatePlayPauseIcon(playing);
         // Each resume installs a new shared AppHelper.handler, so progress messages go only to the
         // bar that resumed most recently.
         setupProgressHandler();
 
-        // hidden wins over song state: the bar stays gone even while a favorite song plays.
+        // hidden wins over song state: the bar stays gone even while a song plays.
         if (hidden) {
             songProgressLayout.setVisibility(View.GONE);
         } else if (playerController.getCurrentSong() != null) {
-            if (playerController.getCurrentSong().isPlaying() && playerController.isMuted()) {
+            if (playerController.getCurrentSong().isPlaying() && playerController.isPlaying()) {
                 songProgressLayout.setVisibility(View.VISIBLE);
                 Song playingsong = playerController.getCurrentSong();
                 songNameText.setText(playingsong.getTitle());
                 songDescText.setText(playingsong.getAlbum());
                 songProgressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#E91E63"),
                         PorterDuff.Mode.MULTIPLY);
-                float progress = SongQuery.durationRatio(playerController.getTimeRange().getEndTime(), playerController
-                        .getTimeRange().getStartTime());
+                float progress = SongQuery.durationRatio(playerController.getTimeRange().getPosition(), playerController
+                        .getTimeRange().getDuration());
                 // The ratio is scaled by 100 and truncated, so 0.257 becomes 25.
                 songProgressBar.setProgress((int) (progress * 100));
                 Glide.with(this).load("content://media/external/audio/albumart/" + playingsong.getAlbumId())
                         .placeholder(R.drawable.cover_art_1).into(albumArt);
             } else {
-                // If the song is not a favorite or not muted, the bar keeps its current visibility
-                // and text. It is hidden here only when the player service is no longer running.
+                // If the song is not marked playing or the controller is not playing, the bar keeps
+                // its current visibility and text. It is hidden here only when the player service
+                // is no longer running.
                 if (!AppHelper.isServiceRunning(MusicPlayerNewService.class, context)) {
                     songProgressLayout.setVisibility(View.GONE);
                 }
@@ -154,8 +155,8 @@ public class FragmentMusicBar extends Fragment implements View.OnClickListener {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            float progressRatio = SongQuery.durationRatio(timeRange.getEndTime(), timeRange
-                                    .getStartTime());
+                            float progressRatio = SongQuery.durationRatio(timeRange.getPosition(), timeRange
+                                    .getDuration());
                             songProgressBar.setProgress((int) (progressRatio * 100));
                         }
                     });
@@ -165,11 +166,11 @@ public class FragmentMusicBar extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * true shows the pause drawable and false shows the play drawable. Callers pass isMuted or the
+     * true shows the pause drawable and false shows the play drawable. Callers pass isPlaying or the
      * outcome of a play/pause broadcast.
      */
-    private void updatePlayPauseIcon(boolean isMuted) {
-        if (isMuted) {
+    private void updatePlayPauseIcon(boolean playing) {
+        if (playing) {
             playPauseIcon.setImageResource(R.drawable.pause);
         } else {
             playPauseIcon.setImageResource(R.drawable.play);
@@ -210,7 +211,7 @@ public class FragmentMusicBar extends Fragment implements View.OnClickListener {
                 // This uses the same condition as onResume. If the condition fails, "updatePlayer"
                 // leaves the bar unchanged.
                 if (playerController.getCurrentSong() != null && playerController.getCurrentSong().isPlaying()
-                        && playerController.isMuted()) {
+                        && playerController.isPlaying()) {
                     songProgressLayout.setVisibility(View.VISIBLE);
                     songNameText.setText(playerController.getCurrentSong().getTitle());
                     songDescText.setText(playerController.getCurrentSong().getAlbum());
@@ -237,9 +238,9 @@ public class FragmentMusicBar extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         if (view.getId() == R.id.playPauseIcon) {
             Intent i = new Intent(context, MusicPlayerNewService.class);
-            // This matches the icon: when muted the pause drawable is shown, so a tap sends the
+            // This matches the icon: when playing the pause drawable is shown, so a tap sends the
             // pause action and otherwise the play action.
-            if (playerController.isMuted()) {
+            if (playerController.isPlaying()) {
                 i.putExtra("action", "com.brasavan.vumusic.action.pause");
             } else {
                 i.putExtra("action", "com.brasavan.vumusic.action.play");
