@@ -24,9 +24,9 @@ public class AnimatorCompat {
 
     }
 
-    public interface EndAction {
+    public interface AnimatorUpdateListener {
 
-        void run(final AnimatorCompat animator);
+        void onAnimationUpdate(final AnimatorCompat animator);
 
     }
 
@@ -64,9 +64,9 @@ public class AnimatorCompat {
 
         }
 
-        interface ImplEndAction {
+        interface ImplUpdateListener {
 
-            void run();
+            void onUpdate();
 
         }
 
@@ -80,21 +80,21 @@ public class AnimatorCompat {
 
         abstract void setListener(final ImplListener listener);
 
-        abstract void setEndAction(final ImplEndAction endAction);
+        abstract void setUpdateListener(final ImplUpdateListener updateListener);
 
-        abstract void setPosition(final int x, final int y);
+        abstract void setIntValues(final int start, final int end);
 
-        abstract int getPosition();
+        abstract int getAnimatedIntValue();
 
-        abstract float getRotation();
+        abstract float getAnimatedFraction();
 
-        abstract void setScale(final float x, final float y);
+        abstract void setFloatValues(final float start, final float end);
 
-        abstract float getScale();
+        abstract float getAnimatedFloatValue();
 
-        abstract void setStartDelay(final long delay);
+        abstract void setDuration(final long duration);
 
-        abstract long getStartDelay();
+        abstract long getDuration();
 
         abstract boolean isRunning();
 
@@ -153,48 +153,48 @@ public class AnimatorCompat {
     }
 
     /**
-     * Same wrapping as setListener, so the action gets this facade. Passing null clears the end
-     * action.
+     * Same wrapping as setListener, so the update listener gets this facade. Passing null clears
+     * the update listener.
      */
-    public void setEndAction(final EndAction endAction) {
-        if (endAction != null) {
-            this.impl.setEndAction(new AnimatorImpl.ImplEndAction() {
+    public void setUpdateListener(final AnimatorUpdateListener updateListener) {
+        if (updateListener != null) {
+            this.impl.setUpdateListener(new AnimatorImpl.ImplUpdateListener() {
                 @Override
-                public void run() {
-                    endAction.run(AnimatorCompat.this);
+                public void onUpdate() {
+                    updateListener.onAnimationUpdate(AnimatorCompat.this);
                 }
             });
         } else {
-            this.impl.setEndAction(null);
+            this.impl.setUpdateListener(null);
         }
     }
 
-    public void setPosition(final int x, final int y) {
-        this.impl.setPosition(x, y);
+    public void setIntValues(final int start, final int end) {
+        this.impl.setIntValues(start, end);
     }
 
-    public int getPosition() {
-        return this.impl.getPosition();
+    public int getAnimatedIntValue() {
+        return this.impl.getAnimatedIntValue();
     }
 
-    public float getRotation() {
-        return this.impl.getRotation();
+    public float getAnimatedFraction() {
+        return this.impl.getAnimatedFraction();
     }
 
-    public void setScale(final float x, final float y) {
-        this.impl.setScale(x, y);
+    public void setFloatValues(final float start, final float end) {
+        this.impl.setFloatValues(start, end);
     }
 
-    public float getScale() {
-        return this.impl.getScale();
+    public float getAnimatedFloatValue() {
+        return this.impl.getAnimatedFloatValue();
     }
 
-    public void setStartDelay(final long delay) {
-        this.impl.setStartDelay(delay);
+    public void setDuration(final long duration) {
+        this.impl.setDuration(duration);
     }
 
-    public long getStartDelay() {
-        return this.impl.getStartDelay();
+    public long getDuration() {
+        return this.impl.getDuration();
     }
 
     public boolean isRunning() {

@@ -9,8 +9,8 @@ import android.view.animation.Interpolator;
 import java.util.ArrayList;
 
 /**
- * Drives a fraction from 0 to 1 on the main looper in 10 ms steps; getPosition and getScale
- * interpolate their stored pairs with it.
+ * Drives a fraction from 0 to 1 on the main looper in 10 ms steps; getAnimatedIntValue and
+ * getAnimatedFloatValue interpolate their stored pairs with it.
  */
 class ValueAnimatorImpl extends AnimatorCompat.AnimatorImpl {
 
@@ -23,7 +23,7 @@ class ValueAnimatorImpl extends AnimatorCompat.AnimatorImpl {
     private Interpolator interpolator;
     private float fraction;
     private ArrayList<ImplListener> listeners;
-    private ArrayList<ImplEndAction> updateListeners;
+    private ArrayList<ImplUpdateListener> updateListeners;
 
     private final Runnable frameCallback = new Runnable() {
         @Override
@@ -82,37 +82,37 @@ class ValueAnimatorImpl extends AnimatorCompat.AnimatorImpl {
     }
 
     @Override
-    public void setEndAction(ImplEndAction endAction) {
+    public void setUpdateListener(ImplUpdateListener updateListener) {
         if (updateListeners == null) {
-            updateListeners = new ArrayList<ImplEndAction>();
+            updateListeners = new ArrayList<ImplUpdateListener>();
         }
-        updateListeners.add(endAction);
+        updateListeners.add(updateListener);
     }
 
     @Override
-    public void setPosition(int x, int y) {
-        intValues[0] = x;
-        intValues[1] = y;
+    public void setIntValues(int start, int end) {
+        intValues[0] = start;
+        intValues[1] = end;
     }
 
     @Override
-    public int getPosition() {
-        return LerpUtils.lerp(intValues[0], intValues[1], getRotation());
+    public int getAnimatedIntValue() {
+        return LerpUtils.lerp(intValues[0], intValues[1], getAnimatedFraction());
     }
 
     @Override
-    public void setScale(float x, float y) {
-        floatValues[0] = x;
-        floatValues[1] = y;
+    public void setFloatValues(float start, float end) {
+        floatValues[0] = start;
+        floatValues[1] = end;
     }
 
     @Override
-    public float getScale() {
-        return LerpUtils.lerp(floatValues[0], floatValues[1], getRotation());
+    public float getAnimatedFloatValue() {
+        return LerpUtils.lerp(floatValues[0], floatValues[1], getAnimatedFraction());
     }
 
     @Override
-    public void setStartDelay(long duration) {
+    public void setDuration(long duration) {
         // This value is the run length that onFrame divides by, 200 ms by default.
         this.duration = duration;
     }
@@ -130,7 +130,7 @@ class ValueAnimatorImpl extends AnimatorCompat.AnimatorImpl {
     }
 
     @Override
-    public float getRotation() {
+    public float getAnimatedFraction() {
         return fraction;
     }
 
@@ -151,7 +151,7 @@ class ValueAnimatorImpl extends AnimatorCompat.AnimatorImpl {
     }
 
     @Override
-    public long getStartDelay() {
+    public long getDuration() {
         return duration;
     }
 
@@ -181,7 +181,7 @@ class ValueAnimatorImpl extends AnimatorCompat.AnimatorImpl {
         if (updateListeners != null) {
             final int N = updateListeners.size();
             for (int i = 0; i < N; i++) {
-                updateListeners.get(i).run();
+                updateListeners.get(i).onUpdate();
             }
         }
     }

@@ -23,15 +23,15 @@ public class AnimatorCompatTest extends Phone {
 
     private AnimatorCompat animator() {
         final AnimatorCompat animator = new AnimatorCompat(new ValueAnimatorImpl());
-        animator.setPosition(0, 1000);
-        animator.setStartDelay(205);
+        animator.setIntValues(0, 1000);
+        animator.setDuration(205);
         animator.setListener(new AnimatorCompat.AnimatorListener() {
             @Override public void onAnimationStart(AnimatorCompat a) { calls.add("start"); }
             @Override public void onAnimationEnd(AnimatorCompat a) { calls.add("end"); }
             @Override public void onAnimationCancel(AnimatorCompat a) { calls.add("cancel"); }
         });
-        animator.setEndAction(new AnimatorCompat.EndAction() {
-            @Override public void run(AnimatorCompat a) { values.add(a.getPosition()); }
+        animator.setUpdateListener(new AnimatorCompat.AnimatorUpdateListener() {
+            @Override public void onAnimationUpdate(AnimatorCompat a) { values.add(a.getAnimatedIntValue()); }
         });
         return animator;
     }
@@ -42,12 +42,12 @@ public class AnimatorCompatTest extends Phone {
         animator.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(animator.isRunning());
-        int middle = animator.getPosition();
+        int middle = animator.getAnimatedIntValue();
         assertTrue(middle > 0 && middle < 1000);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertFalse(animator.isRunning());
-        assertEquals(1000, animator.getPosition());
+        assertEquals(1000, animator.getAnimatedIntValue());
         assertEquals(Arrays.asList("start", "end"), calls);
         assertEquals(Integer.valueOf(0), values.get(0));
         assertEquals(Integer.valueOf(1000), values.get(values.size() - 1));
@@ -59,12 +59,12 @@ public class AnimatorCompatTest extends Phone {
         animator.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         animator.cancel();
-        int stopped = animator.getPosition();
+        int stopped = animator.getAnimatedIntValue();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         assertFalse(animator.isRunning());
         assertEquals(Arrays.asList("start", "cancel", "end"), calls);
-        assertEquals(stopped, animator.getPosition());
+        assertEquals(stopped, animator.getAnimatedIntValue());
         assertTrue(stopped < 1000);
     }
 }
