@@ -55,7 +55,7 @@ public class AppHelper {
         edit.commit();
     }
 
-    private static String getString2(Context c, String key) {
+    private static String getString(Context c, String key) {
         // Null when the key was never saved.
         return getPrefs(c).getString(key, null);
     }
@@ -66,7 +66,7 @@ public class AppHelper {
         edit.commit();
     }
 
-    private static float getFloat2(Context c, String key) {
+    private static float getFloat(Context c, String key) {
         // 0f when the key was never saved, so an unset pre-amp reads as 0.
         return getPrefs(c).getFloat(key, 0f);
     }
@@ -162,7 +162,7 @@ public class AppHelper {
     }
 
     public static float getPreAmp(Context c) {
-        return getFloat2(c, PRE_AMP_KEY);
+        return getFloat(c, PRE_AMP_KEY);
     }
 
     public static void setEqualizerBands(Context c, String values) {
@@ -170,7 +170,7 @@ public class AppHelper {
     }
 
     public static String getEqualizerBands(Context c) {
-        return getString2(c, EQUALIZER_BANDS_KEY);
+        return getString(c, EQUALIZER_BANDS_KEY);
     }
 
     public static ArrayList<String> getStringList(Context context, String key) {

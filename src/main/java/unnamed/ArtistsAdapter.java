@@ -21,29 +21,29 @@ import java.util.TreeMap;
 public class ArtistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private String logTag = "AdapterAlbums";
 	/**
-	 * A list of the albumsByKey values in key order. It is rebuilt from the map after each menu
+	 * A list of the artistsByKey values in key order. It is rebuilt from the map after each menu
 	 * action, which replaces any list given to updateGroups.
 	 */
-	private ArrayList<ArrayList<Song>> albumGroups;
-	private TreeMap<String, ArrayList<Song>> albumsByKey;
+	private ArrayList<ArrayList<Song>> artistGroups;
+	private TreeMap<String, ArrayList<Song>> artistsByKey;
 	private Context context;
 	private TheApplication app;
 	private MusicQueueManager dataManager;
 	private LayoutInflater inflater;
 	private TrackActions menuHelper;
 
-	public ArtistsAdapter(Context context, TreeMap<String, ArrayList<Song>> albumsByKey, TheApplication app) {
-		this.albumsByKey = albumsByKey;
+	public ArtistsAdapter(Context context, TreeMap<String, ArrayList<Song>> artistsByKey, TheApplication app) {
+		this.artistsByKey = artistsByKey;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		this.app = app;
 		dataManager = app.getComponent();
 		menuHelper = new TrackActions(app.getComponent(), context);
-		albumGroups = new ArrayList<>(albumsByKey.values());
+		artistGroups = new ArrayList<>(artistsByKey.values());
 	}
 
-	public void updateGroups(ArrayList<ArrayList<Song>> albumGroups) {
-		this.albumGroups = albumGroups;
+	public void updateGroups(ArrayList<ArrayList<Song>> artistGroups) {
+		this.artistGroups = artistGroups;
 		notifyDataSetChanged();
 	}
 
@@ -57,8 +57,8 @@ public class ArtistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		// An empty group binds nothing, and the recycled holder keeps its previous content and
 		// listeners.
-		if (albumGroups.get(position).size() == 0) return;
-		final Song song = albumGroups.get(position).get(0);
+		if (artistGroups.get(position).size() == 0) return;
+		final Song song = artistGroups.get(position).get(0);
 		((ArtistItemViewHolder) holder).songName.setText(song.getArtist());
 		// Art is looked up by the first song's albumId through the media store album-art URI.
 		AppHelper.loadImageInto(context, "content://media/external/audio/albumart/" + song.getAlbumId(),
@@ -68,7 +68,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		((ArtistItemViewHolder) holder).moreOption.setVisibility(View.VISIBLE);
 
 
-		((ArtistItemViewHolder) holder).moreOption.setTag(albumGroups.get(position));
+		((ArtistItemViewHolder) holder).moreOption.setTag(artistGroups.get(position));
 
 		((ArtistItemViewHolder) holder).moreOption.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -76,7 +76,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				menuHelper.showSongMenu(view.getTag(), ListType.ARTIST, false, new ActionCallback() {
 					@Override
 					public void onConfirm() {
-						albumGroups = new ArrayList<>(albumsByKey.values());
+						artistGroups = new ArrayList<>(artistsByKey.values());
 						notifyDataSetChanged();
 					}
 
@@ -96,7 +96,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				intent.putExtra("EnumValue", ListType.ARTIST.getCode());
 				// position was captured at bind time. Name is that group's first-song getArtist,
 				// matching the row title.
-				intent.putExtra("Name", albumGroups.get(position).get(0).getArtist());
+				intent.putExtra("Name", artistGroups.get(position).get(0).getArtist());
 				context.startActivity(intent);
 			}
 		});
@@ -104,7 +104,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	@Override
 	public int getItemCount() {
-		return albumGroups.size();
+		return artistGroups.size();
 	}
 
 

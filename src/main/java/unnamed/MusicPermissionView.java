@@ -22,23 +22,23 @@ public class MusicPermissionView {
      * access to external storage is not granted. Visibility is set once here; nothing here hides
      * the panel after a later grant.
      */
-    static public void setupPermissionView(final Context context, String permissionDialog, RelativeLayout Control, TextView permmessage, ImageView dummy, TextView allow) {
+    static public void setupPermissionView(final Context context, String permissionDialog, RelativeLayout panel, TextView message, ImageView image, TextView allow) {
         if (PermissionHelper.needsStoragePermission()) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED)
-                Control.setVisibility(View.GONE);
+                panel.setVisibility(View.GONE);
             else {
-                Control.setVisibility(View.VISIBLE);
+                panel.setVisibility(View.VISIBLE);
             }
         } else
-            Control.setVisibility(View.GONE);
+            panel.setVisibility(View.GONE);
 
         // Only "Music" sets the image and text; other values leave them as they are, and a null
         // value throws.
         switch (permissionDialog) {
             case "Music":
-                dummy.setImageResource(R.drawable.music_dummy_screen);
-                permmessage.setText(R.string.permission_text_music);
+                image.setImageResource(R.drawable.music_dummy_screen);
+                message.setText(R.string.permission_text_music);
                 break;
         }
 

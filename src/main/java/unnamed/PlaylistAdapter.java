@@ -30,7 +30,7 @@ public class PlaylistAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
 	private TrackActions playlistMenu;
 	private ActionCallback listener;
 	private boolean showNewItem;
-	private LoadingDialog themedContext;
+	private LoadingDialog loadingDialog;
 	private PlaylistDialog newPlaylistDialog;
 
 	public PlaylistAdapter(Context context, ArrayList<String> playlistNames, TheApplication app,
@@ -45,7 +45,7 @@ public class PlaylistAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
 		// refreshCallback is already set here because Java runs field initializers before the
 		// constructor body, even though the field is declared further down.
 		newPlaylistDialog = new PlaylistDialog(context, null, refreshCallback);
-		themedContext = new LoadingDialog(context, R.style.MyTheme);
+		loadingDialog = new LoadingDialog(context, R.style.MyTheme);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import java.util.Comparator;
 public class PlaylistManager {
     static String TAG = "LibPlaylist";
 
-    public static void addSongsToPlaylist(Context mContext, String fileName, Object object, boolean flag) {
+    public static void addSongsToPlaylist(Context mContext, String fileName, Object object, boolean silent) {
         beginPlaylistOp(mContext);
 
         // Building M3uPlaylistFile creates the folder and an empty file when missing, so adding to
@@ -31,7 +31,7 @@ public class PlaylistManager {
         ArrayList<String> playlist_songs = getPlaylistSongPaths(mContext, fileName, -1);
 
         // A null object adds nothing and shows no toast. Any other type than list or Song adds
-        // nothing but still shows it unless flag is set.
+        // nothing but still shows it unless silent is set.
         if (object != null) {
             if (object instanceof ArrayList) {
                 @SuppressWarnings("unchecked")
@@ -52,7 +52,7 @@ public class PlaylistManager {
             }
 
             // let the user know only if the logic didn't signal to be silent
-            if (!flag)
+            if (!silent)
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.songs_added_to_playlist), Toast.LENGTH_SHORT).show();
         }
 
@@ -69,14 +69,14 @@ public class PlaylistManager {
      * Reopens the file in append mode for each song; the m3u header is written only while the file
      * is still empty. A blank artist is replaced with "" before the entry line is built.
      */
-    private static void appendSong(Context context, Song song, M3uPlaylistFile fileName) {
-        if (fileName.openStream(false) == null) {
+    private static void appendSong(Context context, Song song, M3uPlaylistFile playlistFile) {
+        if (playlistFile.openStream(false) == null) {
         }
 
         if (AppHelper.isBlank(song.getArtist()))
             song.setArtist("");
 
-        fileName.writeSong(song); // write the single selected song to the selected m3u
+        playlistFile.writeSong(song); // write the single selected song to the selected m3u
     }
 
     public static void clearPlaylist(Context context, String filename) {

@@ -157,7 +157,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public void onCancel() {
                         // Opens the tag editor for this row's song and refreshes the list when the
                         // editor reports success.
-                        TagEditorDialog listener = new TagEditorDialog(context, songs.get(position), app, new ActionCallback() {
+                        TagEditorDialog tagEditor = new TagEditorDialog(context, songs.get(position), app, new ActionCallback() {
                             @Override
                             public void onConfirm() {
                                 notifyDataSetChanged();
@@ -168,7 +168,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                             }
                         });
-                        listener.show();
+                        tagEditor.show();
                     }
                 }, v);
             }

@@ -74,7 +74,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 	private float playbackPosition;
 	private final BroadcastReceiver progressReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// The seek extra is divided by the media length, giving a 0..1 fraction: 30000 of
 			// 120000 seeks to 0.25. Seeks are applied only while VlcPlayback reports playing; a
 			// missing extra seeks to the start.

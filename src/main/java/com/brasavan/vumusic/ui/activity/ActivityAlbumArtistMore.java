@@ -61,7 +61,7 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
 
     public ArrayList<Song> songs;
     private SongAdapter songsAdapter;
-    private FragmentManager listHelper;
+    private FragmentManager fragmentManager;
     public ListType groupType = ListType.ALBUM;
 
     private int listType;
@@ -109,7 +109,7 @@ public class ActivityAlbumArtistMore extends AppCompatActivity {
         gridLayoutManager = new NpaGridLayoutManager(this, 3);
         linearLayoutManager = new LinearLayoutManager(this);
         app = (TheApplication) getApplicationContext();
-        listHelper = getSupportFragmentManager();
+        fragmentManager = getSupportFragmentManager();
 
         Intent intent = getIntent();
         // "EnumValue" selects the grouping: 1 uses artist data, 2 uses album data and 6 uses genre

@@ -369,10 +369,10 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
 
     @Override
     public void onClick(View v) {
-        int i1 = v.getId();
+        int id = v.getId();
         // The action sent follows isPlaying: "pause" when it is true, "play" when it is false. This
         // matches updatePlayPauseIcon(isPlaying) in initPlaybackState.
-        if (i1 == R.id.playPauseIcon) {
+        if (id == R.id.playPauseIcon) {
             Intent serviceIntent = new Intent(context,
                     MusicPlayerNewService.class);
             if (playerManager.isPlaying()) {
@@ -385,14 +385,14 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
                         "com.brasavan.vumusic.action.play");
             }
             context.startService(serviceIntent);
-        } else if (i1 == R.id.fl_next || i1 == R.id.nextSong) {
+        } else if (id == R.id.fl_next || id == R.id.nextSong) {
             Intent serviceIntent = new Intent(context,
                     MusicPlayerNewService.class);
             serviceIntent
                     .putExtra("action",
                             "com.brasavan.vumusic.action.next");
             context.startService(serviceIntent);
-        } else if (i1 == R.id.fl_shuffle || i1 == R.id.shuffleSong) {
+        } else if (id == R.id.fl_shuffle || id == R.id.shuffleSong) {
             // Shuffle is changed on the queue manager directly, not through the service. Turning
             // it on shuffles from the current index, and turning it off resets the index to the
             // current song. The list is rebuilt because its source list changes.
@@ -406,19 +406,19 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
             }
             refreshSongList();
             updateShuffleButton();
-        } else if (i1 == R.id.fl_previous || i1 == R.id.previousPlay) {
+        } else if (id == R.id.fl_previous || id == R.id.previousPlay) {
             Intent serviceIntent = new Intent(context, MusicPlayerNewService.class);
             serviceIntent
                     .putExtra("action", "com.brasavan.vumusic.action.previous");
             context.startService(serviceIntent);
-        } else if (i1 == R.id.fl_next || i1 == R.id.nextSong) {
+        } else if (id == R.id.fl_next || id == R.id.nextSong) {
             Intent serviceIntent = new Intent(context,
                     MusicPlayerNewService.class);
             serviceIntent
                     .putExtra("action",
                             "com.brasavan.vumusic.action.next");
             context.startService(serviceIntent);
-        } else if (i1 == R.id.fl_repeat || i1 == R.id.repeatSong) {
+        } else if (id == R.id.fl_repeat || id == R.id.repeatSong) {
             playerManager.cycleRepeatMode();
             updateRepeatButton();
 
@@ -561,21 +561,21 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
     private SlidingUpPanelLayout.PanelSlideListener createPanelListener() {
         return new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void onPanelSlide(View view, float v) {
+            public void onPanelSlide(View view, float slideOffset) {
                 panelCollapsed = false;
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState c, SlidingUpPanelLayout.PanelState c1) {
-                if (c1 == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+                if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                     panelCollapsed = true;
                     invalidateOptionsMenu();
                     manager.scrollToPositionWithOffset(playerManager.getCurrentIndex(), 0);
-                } else if (c1 == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                } else if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     invalidateOptionsMenu();
                     panelCollapsed = false;
-                } else if (c1 == SlidingUpPanelLayout.PanelState.ANCHORED) {
+                } else if (newState == SlidingUpPanelLayout.PanelState.ANCHORED) {
                     invalidateOptionsMenu();
                     panelCollapsed = false;
                 }
