@@ -21,7 +21,7 @@ public class PermissionHelper {
 
     // Runtime permissions exist from API 23 (Marshmallow).
     public static boolean needsStoragePermission() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     // Asks for storage access with no one waiting for the answer.

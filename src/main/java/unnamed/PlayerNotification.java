@@ -41,13 +41,13 @@ public class PlayerNotification {
         // Ongoing, so it cannot be swiped away.
         mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
         // VISIBILITY_PUBLIC exists only from API 21. It shows the full content on the lock screen.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mNotification.visibility = Notification.VISIBILITY_PUBLIC;
 
         Bitmap albumArt = loadAlbumArt(song.getAlbumId());
         // Fallback bitmap when MediaStore has no art for this album.
         if (albumArt == null) {
-            albumArt = ImageLoader.getInstance().loadImageSync("drawable://2130837598");
+            albumArt = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.cover_art_1);
         }
         small.setImageViewBitmap(R.id.notification_image, albumArt);
         small.setTextViewText(R.id.notification_title, song.getTitle());
@@ -83,18 +83,18 @@ public class PlayerNotification {
 
     /**
      * Shared actions use the widgets' request codes (play 1560, pause 2080, previous 3120, next
-     * 1040), so they are the same PendingIntents. Open uses 100*26=2600 and quit 10*52=520.
+     * 1040), so they are the same PendingIntents. Open uses 2600 and quit 520.
      * Tapping the body sends "open" to the service rather than starting an activity.
      */
     private void bindActions(RemoteViews small, RemoteViews big, Notification mNotification) {
-        mNotification.contentIntent = PendingIntent.getService(context, 100 * 26, createActionIntent(context, "com.brasavan.vumusic.action.open"), PendingIntent.FLAG_UPDATE_CURRENT);
-        big.setOnClickPendingIntent(R.id.notification_action_quit, PendingIntent.getService(context, 10 * 52, createActionIntent(context, "com.brasavan.vumusic.action.cross"), PendingIntent.FLAG_UPDATE_CURRENT));
+        mNotification.contentIntent = PendingIntent.getService(context, 2600, createActionIntent(context, "com.brasavan.vumusic.action.open"), PendingIntent.FLAG_UPDATE_CURRENT);
+        big.setOnClickPendingIntent(R.id.notification_action_quit, PendingIntent.getService(context, 520, createActionIntent(context, "com.brasavan.vumusic.action.cross"), PendingIntent.FLAG_UPDATE_CURRENT));
 
         PendingIntent nextService = PendingIntent.getService(context, 1040, createActionIntent(context, "com.brasavan.vumusic.action.next"), PendingIntent.FLAG_UPDATE_CURRENT);
         small.setOnClickPendingIntent(R.id.notification_action_next, nextService);
         big.setOnClickPendingIntent(R.id.notification_action_next, nextService);
 
-        PendingIntent playService = PendingIntent.getService(context, 24 * 65, createActionIntent(context, "com.brasavan.vumusic.action.play"), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent playService = PendingIntent.getService(context, 1560, createActionIntent(context, "com.brasavan.vumusic.action.play"), PendingIntent.FLAG_UPDATE_CURRENT);
         small.setOnClickPendingIntent(R.id.notification_action_play, playService);
         big.setOnClickPendingIntent(R.id.notification_action_play, playService);
 
@@ -102,7 +102,7 @@ public class PlayerNotification {
         small.setOnClickPendingIntent(R.id.notification_action_pause, pauseService);
         big.setOnClickPendingIntent(R.id.notification_action_pause, pauseService);
 
-        PendingIntent prevService = PendingIntent.getService(context, 24 * 130, createActionIntent(context, "com.brasavan.vumusic.action.previous"), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent prevService = PendingIntent.getService(context, 3120, createActionIntent(context, "com.brasavan.vumusic.action.previous"), PendingIntent.FLAG_UPDATE_CURRENT);
         small.setOnClickPendingIntent(R.id.notification_action_prev, prevService);
         big.setOnClickPendingIntent(R.id.notification_action_prev, prevService);
     }

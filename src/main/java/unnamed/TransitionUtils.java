@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.support.v4.util.Pair;
 import android.view.View;
 
@@ -51,7 +52,7 @@ public class TransitionUtils {
      * getTransitionName exists only from API 21, so this must not run on older platforms with a
      * non-null view.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void addTransitionPair(View view, List<Pair> transitions) {
         if (view != null) {
             transitions.add(new Pair(view, view.getTransitionName()));

@@ -25,7 +25,7 @@ public class LockScreenBroadcast extends BroadcastReceiver {
         // The action can be null, so it is checked before the string comparison.
         if (intent.getAction() != null) {
 
-            if (intent.getAction().equals("android.intent.action.MEDIA_BUTTON")) {
+            if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
 
                 // This assumes a media button intent carries extras with a KeyEvent under
                 // EXTRA_KEY_EVENT.

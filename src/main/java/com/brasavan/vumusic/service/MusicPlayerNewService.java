@@ -151,7 +151,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 		fadeInHandler = new Handler();
 		fadeOutHandler = new Handler();
 		headsetReceiver = new HeadsetReceiver();
-		IntentFilter filter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 		registerReceiver(headsetReceiver, filter);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		focusListener = this;
@@ -562,7 +562,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 
 	public boolean supportsMediaSession() {
 		// Media sessions are used only on API 14 and above.
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	private void initMediaSession() {
@@ -582,7 +582,8 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 			}
 
 			mediaSession
-					.setFlags(3);
+					.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+							| MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 			mediaSession.setActive(true);
 		} catch (Exception e) {
 

@@ -155,15 +155,15 @@ public class VuTunesBigWidgetProvider extends AppWidgetProvider implements Playe
     }
 
     /**
-     * Each action needs its own request code (24*65=1560, 2080, 24*130=3120, 1040). These intents
+     * Each action needs its own request code (1560, 2080, 3120, 1040). These intents
      * differ only in an extra, which PendingIntent matching ignores. With equal codes,
      * FLAG_UPDATE_CURRENT would make every button send the last action. PlayerNotification uses
      * the same codes, so both share these PendingIntents.
      */
     private static void setPendingIntents(Context context, RemoteViews views) {
-        views.setOnClickPendingIntent(R.id.widget_vutunes_play, PendingIntent.getService(context, 24 * 65, createActionIntent(context, "com.brasavan.vumusic.action.play"), PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.widget_vutunes_play, PendingIntent.getService(context, 1560, createActionIntent(context, "com.brasavan.vumusic.action.play"), PendingIntent.FLAG_UPDATE_CURRENT));
         views.setOnClickPendingIntent(R.id.widget_vutunes_pause, PendingIntent.getService(context, 2080, createActionIntent(context, "com.brasavan.vumusic.action.pause"), PendingIntent.FLAG_UPDATE_CURRENT));
-        views.setOnClickPendingIntent(R.id.widget_vutunes_previous, PendingIntent.getService(context, 24 * 130, createActionIntent(context, "com.brasavan.vumusic.action.previous"), PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.widget_vutunes_previous, PendingIntent.getService(context, 3120, createActionIntent(context, "com.brasavan.vumusic.action.previous"), PendingIntent.FLAG_UPDATE_CURRENT));
         views.setOnClickPendingIntent(R.id.widget_vutunes_next, PendingIntent.getService(context, 1040, createActionIntent(context, "com.brasavan.vumusic.action.next"), PendingIntent.FLAG_UPDATE_CURRENT));
     }
 

@@ -154,9 +154,9 @@ public class VuTunesSmallWidgetProvider extends AppWidgetProvider implements Pla
      * three share them.
      */
     private static void setPendingIntents(Context context, RemoteViews views) {
-        views.setOnClickPendingIntent(R.id.widget_vutunes_play, PendingIntent.getService(context, 24 * 65, createActionIntent(context, "com.brasavan.vumusic.action.play"), PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.widget_vutunes_play, PendingIntent.getService(context, 1560, createActionIntent(context, "com.brasavan.vumusic.action.play"), PendingIntent.FLAG_UPDATE_CURRENT));
         views.setOnClickPendingIntent(R.id.widget_vutunes_pause, PendingIntent.getService(context, 2080, createActionIntent(context, "com.brasavan.vumusic.action.pause"), PendingIntent.FLAG_UPDATE_CURRENT));
-        views.setOnClickPendingIntent(R.id.widget_vutunes_previous, PendingIntent.getService(context, 24 * 130, createActionIntent(context, "com.brasavan.vumusic.action.previous"), PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.widget_vutunes_previous, PendingIntent.getService(context, 3120, createActionIntent(context, "com.brasavan.vumusic.action.previous"), PendingIntent.FLAG_UPDATE_CURRENT));
         views.setOnClickPendingIntent(R.id.widget_vutunes_next, PendingIntent.getService(context, 1040, createActionIntent(context, "com.brasavan.vumusic.action.next"), PendingIntent.FLAG_UPDATE_CURRENT));
     }
 

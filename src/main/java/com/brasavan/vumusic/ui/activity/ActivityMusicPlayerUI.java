@@ -189,7 +189,7 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
      * When there is no current song this does nothing and the default colour stays. The status bar
      * is tinted only from API 21 on; older devices get only the darker player background.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void updateStatusBarColor() {
         if (playerManager.getCurrentSong() != null) {
             playerColor = playerManager.getCurrentSong().getColor();
