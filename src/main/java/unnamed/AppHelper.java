@@ -179,7 +179,7 @@ public class AppHelper {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String json = preferences.getString(key, null);
         Gson converter = new Gson();
-        list = (ArrayList<String>) converter.fromJson(json, new TypeToken<ArrayList<String>>() {
+        list = converter.fromJson(json, new TypeToken<ArrayList<String>>() {
         }.getType());
         return list;
     }

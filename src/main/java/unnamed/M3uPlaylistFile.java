@@ -56,8 +56,8 @@ public class M3uPlaylistFile {
         }
 
         String name = filename.getName().substring(0, filename.getName().length() - ".m3u".length());
-        this.filePath = new String(filepath);
-        this.playlistName = new String(name);
+        this.filePath = filepath;
+        this.playlistName = name;
     }
 
     // ###

@@ -128,13 +128,9 @@ public class MusicQueueManager {
                 sortedSongs.addAll(songs);
             }
             Collections.sort(sortedSongs,
-                    new Comparator() {
+                    new Comparator<Song>() {
                         @Override
-                        public int compare(Object o1, Object o2) {
-                            return compareTitles((Song) o1, (Song) o2);
-                        }
-
-                        public int compareTitles(Song s1, Song s2) {
+                        public int compare(Song s1, Song s2) {
                             return s1.getTitle().compareTo(s2.getTitle());
                         }
                     }

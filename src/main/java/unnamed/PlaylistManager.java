@@ -24,7 +24,7 @@ public class PlaylistManager {
 
         // Building M3uPlaylistFile creates the folder and an empty file when missing, so adding to
         // a new name creates the playlist.
-        String filename = new String(M3uPlaylistFile.MUSIC_DIR + fileName + ".m3u");
+        String filename = M3uPlaylistFile.MUSIC_DIR + fileName + ".m3u";
         M3uPlaylistFile fileOutput = new M3uPlaylistFile(filename);
 
         // get the paths of the songs already inside for checking duplicates
@@ -70,8 +70,7 @@ public class PlaylistManager {
      * is still empty. A blank artist is replaced with "" before the entry line is built.
      */
     private static void appendSong(Context context, Song song, M3uPlaylistFile playlistFile) {
-        if (playlistFile.openStream(false) == null) {
-        }
+        playlistFile.openStream(false);
 
         if (AppHelper.isBlank(song.getArtist()))
             song.setArtist("");
@@ -83,7 +82,7 @@ public class PlaylistManager {
         beginPlaylistOp(context);
 
         // truncate the playlist file
-        String name = new String(M3uPlaylistFile.MUSIC_DIR + filename + ".m3u");
+        String name = M3uPlaylistFile.MUSIC_DIR + filename + ".m3u";
         File currentFilelist = new File(name);
 
         // Empties the file in place. The next append writes the header again, since the length is
@@ -103,7 +102,7 @@ public class PlaylistManager {
      * otherwise only paths the media store knows are returned.
      */
     public static ArrayList<String> getPlaylistSongPaths(Context mContext, String filename, int type) {
-        String name = new String(M3uPlaylistFile.MUSIC_DIR + filename + ".m3u");
+        String name = M3uPlaylistFile.MUSIC_DIR + filename + ".m3u";
         M3uPlaylistFile currentPlaylist = new M3uPlaylistFile(name);
 
         ArrayList<String> playlistContent = currentPlaylist.readSongPaths(); // paths listed in the playlist file
@@ -124,13 +123,9 @@ public class PlaylistManager {
             File[] filelist = dirList.listFiles();
 
             // sort the list of playlists by last modified date, newest items at top
-            Arrays.sort(filelist, new Comparator() {
+            Arrays.sort(filelist, new Comparator<File>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareByLastModified((File) o1, (File) o2);
-                }
-
-                public int compareByLastModified(File o1, File o2) {
+                public int compare(File o1, File o2) {
                     // we reverse compare so the sort is descending (newest items at top of list)
                     return Long.valueOf(o2.lastModified()).compareTo(Long.valueOf(o1.lastModified()));
                 }

@@ -15,10 +15,10 @@ public class VlcPlayback {
     public static void playMedia(Context context, String path) {
         Media media = new Media(PlayerHolder.getLibVlc(), path);
         EqualizerStore.applyOptions(media, context, 0);
-        (VlcPlayback.getPlayer()).setMedia(media);
-        (VlcPlayback.getPlayer()).setEqualizer(EqualizerStore.load(context));
+        VlcPlayback.getPlayer().setMedia(media);
+        VlcPlayback.getPlayer().setEqualizer(EqualizerStore.load(context));
         media.release();
-        (VlcPlayback.getPlayer()).play();
+        VlcPlayback.getPlayer().play();
     }
 
     public static synchronized MediaPlayer getPlayer() {

@@ -111,7 +111,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         if (list.size() > 0) {
 
             EntityTableAutoPlaylist playlist = list.get(0);
-            playlist.setFavourite(playlist.isFavourite() ? false : true);
+            playlist.setFavourite(!playlist.isFavourite());
             getPlaylistDao().update(playlist);
         } else {
 

@@ -219,9 +219,6 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 			}
 		}
 
-		if (!AppHelper.isBlank(screen)) {
-		}
-
 		playerNotification.showNotification(song, true);
 		VuTunesBigWidgetProvider.pushSongUpdate(this, song, true);
 		VuTunesSmallWidgetProvider.pushSongUpdate(this, song, true);
@@ -506,7 +503,7 @@ public class MusicPlayerNewService extends OrmLiteBaseService<DatabaseHelper>
 						// Progress is published only after a Playing event set isPrepared. Pause,
 						// track end and song change clear it. Position in ms is fraction times
 						// length: 0.25 × 240000 = 60000.
-						if (MusicPlayerNewService.this.isPrepared == true
+						if (MusicPlayerNewService.this.isPrepared
 								&& VlcPlayback.isPlaying()) {
 							// Filled before it is published, as the main thread reads it.
 							TimeRange progress = new TimeRange();

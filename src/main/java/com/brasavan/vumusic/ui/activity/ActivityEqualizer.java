@@ -157,11 +157,7 @@ public class ActivityEqualizer extends AppCompatActivity {
 
     private void setupEqualizer() {
         loadBandValues(this);
-        final Context ctx = this;
-        if (ctx == null) {
-            return;
-        }
-        equalizer = EqualizerStore.load(ctx);
+        equalizer = EqualizerStore.load(this);
         boolean activate = false;
         // A saved equalizer means the user left it enabled. Otherwise a new flat equalizer is
         // created and the overlay blocks the controls.
@@ -226,7 +222,7 @@ public class ActivityEqualizer extends AppCompatActivity {
             // written to preferences only while Custom is selected, and it is sent to the player
             // only while the switch is on.
             if (presetGallery.getSelectedItemPosition() == 18) {
-                AppHelper.setPreAmp(ActivityEqualizer.this, (float) (progress - 20));
+                AppHelper.setPreAmp(ActivityEqualizer.this, progress - 20);
             }
             equalizer.setPreAmp(progress - 20);
             if (equalizerSwitch.isChecked()) {

@@ -268,7 +268,7 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
     }
 
     private void loadAlbumArt(long albumId, ImageView holderImage) {
-        String path = "content://media/external/audio/" + "albumart" + "/" + albumId;
+        String path = "content://media/external/audio/albumart/" + albumId;
         AppHelper.loadImageInto(context, path, holderImage);
     }
 
@@ -276,11 +276,8 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                currentDurationLabel.setText(""
-                        + SongQuery.formatDuration(position));
-                durationLabel.setText(""
-                        + SongQuery.formatDuration(duration));
-                SongQuery.durationRatio(position, duration);
+                currentDurationLabel.setText(SongQuery.formatDuration(position));
+                durationLabel.setText(SongQuery.formatDuration(duration));
                 progressBar.setMax((int) duration);
                 // The max is set before the progress because setProgress clamps to the current
                 // max. With the old order, a position of 200000 would be cut to a previous max of
@@ -411,13 +408,6 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
             serviceIntent
                     .putExtra("action", "com.brasavan.vumusic.action.previous");
             context.startService(serviceIntent);
-        } else if (id == R.id.fl_next || id == R.id.nextSong) {
-            Intent serviceIntent = new Intent(context,
-                    MusicPlayerNewService.class);
-            serviceIntent
-                    .putExtra("action",
-                            "com.brasavan.vumusic.action.next");
-            context.startService(serviceIntent);
         } else if (id == R.id.fl_repeat || id == R.id.repeatSong) {
             playerManager.cycleRepeatMode();
             updateRepeatButton();
@@ -496,10 +486,10 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
                         if (song.isPlaying()) {
                             playing.setVisibility(View.VISIBLE);
                             if (!playerManager.isPlaying()) {
-                                Glide.with(context).load(Integer.valueOf(R.drawable.song_pause_image)).into(playing);
+                                Glide.with(context).load(R.drawable.song_pause_image).into(playing);
                             } else {
                                 GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(playing);
-                                Glide.with(context).load(Integer.valueOf(R.raw.audio)).into(imageViewTarget);
+                                Glide.with(context).load(R.raw.audio).into(imageViewTarget);
                             }
                         } else {
                             playing.setVisibility(View.INVISIBLE);
@@ -518,8 +508,6 @@ public class ActivityMusicPlayerUI extends BaseActivity<DatabaseHelper> implemen
                 updateFavouriteIcon();
             } else if (intent.getAction().equals("updatePlayerStop")) {
                 updatePlayPauseIcon(false);
-            } else if (intent.getAction().equals(
-                    "updateMusicPlayerNewSongPlay")) {
             }
         }
     };

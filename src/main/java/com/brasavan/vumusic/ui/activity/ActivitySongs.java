@@ -129,21 +129,21 @@ public class ActivitySongs extends BaseActivity<DatabaseHelper> {
         if (ListType.MOSTPLAYED == playlistType) {
 
             try {
-                songs = SongQuery.getSongsForPlaylists(this, (getDatabaseHelper()).getMostPlayed());
+                songs = SongQuery.getSongsForPlaylists(this, getDatabaseHelper().getMostPlayed());
             } catch (SQLException e) {
                 e.printStackTrace();
             }
             statusHelper.showAlertType("playlist");
         } else if (ListType.RECENTPLAYED == playlistType) {
             try {
-                songs = SongQuery.getSongsForPlaylists(this, (getDatabaseHelper()).getRecentlyPlayed());
+                songs = SongQuery.getSongsForPlaylists(this, getDatabaseHelper().getRecentlyPlayed());
             } catch (SQLException e) {
                 e.printStackTrace();
             }
             statusHelper.showAlertType("playlist");
         } else if (ListType.PLAYLISTFAVOURITE == playlistType) {
             try {
-                songs = SongQuery.getSongsForPlaylists(this, (getDatabaseHelper()).getFavourites());
+                songs = SongQuery.getSongsForPlaylists(this, getDatabaseHelper().getFavourites());
             } catch (SQLException e) {
                 e.printStackTrace();
             }
