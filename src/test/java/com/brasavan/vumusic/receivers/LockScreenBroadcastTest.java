@@ -28,7 +28,7 @@ public class LockScreenBroadcastTest extends Phone {
         for (int i = 0; i < keys.length; i++) {
             assertEquals("com.brasavan.vumusic.action." + actions[i], press(KeyEvent.ACTION_DOWN, keys[i]));
         }
-        app.getComponent().setPlaying(true); // playing
+        app.getComponent().setPlaying(true);
         assertEquals("com.brasavan.vumusic.action.pause", press(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         assertNull(press(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
     }

@@ -166,8 +166,8 @@ public class FragmentMusicBar extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * true shows the pause drawable and false shows the play drawable. Callers pass isPlaying or the
-     * outcome of a play/pause broadcast.
+     * true shows the pause drawable and false shows the play drawable. Callers pass isPlaying or
+     * the outcome of a play/pause broadcast.
      */
     private void updatePlayPauseIcon(boolean playing) {
         if (playing) {
